@@ -217,6 +217,9 @@ public class vkvmCommunications extends Thread implements InterfaceNotifyOnClosi
 
         try
         {
+            // Tell the dvc to start the video
+            connectVideoDVC(m_bIsPPP);
+
             // Create the input and output channels
             m_dsPktIO = new DSPacketIO(
                             m_disvKVM, 

@@ -1,5 +1,6 @@
 package rmc.gui.advc.protocol;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.SocketException;
 
@@ -74,7 +75,7 @@ public class DSPacketIO {
     			if (n < 0) {
     				Trace.logInfo( TRACE_CONTEXT, "readDSData read error:" + n );
     				m_queueAvailable.put( dsData);
-    				return null;
+    				throw new EOFException( "end of stream" );
     			}
     			nRead += n;
               }
@@ -92,7 +93,7 @@ public class DSPacketIO {
                 if (n < 0) {
                 	Trace.logInfo( TRACE_CONTEXT, "(readDSData) read error:" + n );
                 	m_queueAvailable.put( dsData);
-                	return null;
+                	throw new EOFException( "end of stream" );
                 }
                 nRead += n;
             }

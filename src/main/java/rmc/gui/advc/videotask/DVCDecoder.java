@@ -317,6 +317,8 @@ class DVCDecoder implements IDecoder {
 
         public ThreadCommandParse( DVCDecoder decoder ) {
             this.decoder = decoder;
+            setName("_ThreadCommandParse");
+            setDaemon(true);
         }
 
         public void run() {

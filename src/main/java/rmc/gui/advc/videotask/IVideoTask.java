@@ -6,6 +6,8 @@ import java.util.EventListener;
 
 import javax.swing.JPanel;
 
+import rmc.gui.advc.vkvmCommandControl;
+
 /**
  * Defines the Java Graphical Console Server/Client specification.
  *
@@ -20,6 +22,9 @@ public interface IVideoTask {
 
    // add an listener, where the Eventlistener represents the view
    public void addModelListener(final EventListener eLListener); 
+
+   // the command control that the decoder asks for a new screen on a decode error
+   public void setCmdCtrl(vkvmCommandControl cmdCtrl);
 
    // a substantial amount of the data passed to the implementation will
    // be screen data
