@@ -99,7 +99,7 @@ public class vkvmKeyListener extends KeyAdapter
         // SysReq button latched - send a press for it too
         if (m_bSysReqButtonState)
         {
-            m_cmdCtrl.cmdKeyPressed( KeyEvent.VK_PRINTSCREEN, KeyEvent.KEY_LOCATION_LEFT, ' ' );
+            m_cmdCtrl.cmdKeyPressed( KeyEvent.VK_PRINTSCREEN, KeyEvent.KEY_LOCATION_STANDARD, ' ' );
             m_lLastKeyCode = event.getKeyCode();
         }
 
@@ -160,7 +160,7 @@ public class vkvmKeyListener extends KeyAdapter
         // Do the compensation...
         if (m_bSysReqButtonState && ( event.getKeyCode() == m_lLastKeyCode) )
         {
-            m_cmdCtrl.cmdKeyReleased( KeyEvent.VK_PRINTSCREEN, KeyEvent.KEY_LOCATION_LEFT, ' ' );
+            m_cmdCtrl.cmdKeyReleased( KeyEvent.VK_PRINTSCREEN, KeyEvent.KEY_LOCATION_STANDARD, ' ' );
         
             // Now here's where we need to be tricky.  If the syrq is defeated, but the other buttons stay held
             // down, we *never* want to mark the lastKeyValue as cleared -- this will ensure that subsequent
