@@ -22,8 +22,7 @@ public class ConnectTest
     @After
     public void stopAppliance() throws Exception
     {
-        if (m_appliance != null)
-            m_appliance.stop();
+        Consoles.cleanUp(m_appliance);
     }
 
     /** Job 1: login, then Ready. */

@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -42,6 +43,31 @@ class Consoles
 
     /** The applet of the page opened last */
     static vkvmApplet applet;
+
+    /**
+     * After a test: closes the dialogs and console windows that it left
+     * open, so that they cover no window of the next test, then stops the
+     * appliance.
+     */
+    static void cleanUp(DvcAppliance appliance) throws Exception
+    {
+        SwingUtilities.invokeAndWait(new Runnable()
+        {
+            public void run()
+            {
+                for (Window w : Window.getWindows())
+                {
+                    if (w instanceof JDialog && w.isShowing())
+                        w.dispose();
+                    else if (w instanceof JFrame && w.isShowing())
+                        w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+                }
+            }
+        });
+        Thread.sleep(300);
+        if (appliance != null)
+            appliance.stop();
+    }
 
     /** Starts the appliance stand-in on a free port. */
     static DvcAppliance appliance(String... args) throws Exception
@@ -79,7 +105,6 @@ class Consoles
                 vkvmApplet.main(args);
             }
         };
-        main.setDaemon(true);
         main.start();
         return waitFor(new Callable<JFrame>()
         {

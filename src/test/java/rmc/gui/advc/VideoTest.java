@@ -30,8 +30,7 @@ public class VideoTest
     @After
     public void stopAppliance() throws Exception
     {
-        if (m_appliance != null)
-            m_appliance.stop();
+        Consoles.cleanUp(m_appliance);
     }
 
     /** The description of the status icon, the file it was loaded from. */
