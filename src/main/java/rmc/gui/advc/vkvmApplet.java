@@ -534,6 +534,7 @@ public class vkvmApplet
                 Window win = SwingUtilities.getWindowAncestor(
                     m_jpVideoTask.getView());
                 nks = new NativeKeyboardSupport(this, win);
+                m_nativeKeyboardSupport = nks;
             }
             else
             {
