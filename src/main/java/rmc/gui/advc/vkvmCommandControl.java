@@ -5,6 +5,8 @@ import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.security.SecureRandom;
 
+import javax.swing.SwingUtilities;
+
 import rmc.gui.advc.keyboard.KeyStroke;
 import rmc.gui.advc.keyboard.KeyTranslator;
 import rmc.gui.advc.keyboard.KeyboardMacro;
@@ -67,8 +69,8 @@ public class vkvmCommandControl extends Thread implements CommandControlInterfac
     private volatile boolean            m_bSessionRunning = false;
     private boolean                     m_bClosingNotified = false;
     private int                         m_nVideoPackets = 0;
-    /** Last mouse acceleration mode reported by or sent to the dvc */
-    private int                         m_nMouseAccMode = -1;
+    /** True on the event thread while the Mouse Acceleration box follows the dvc's mode */
+    private boolean                     m_bFollowingDvcAccMode = false;
 
     // Last LED status reported by the dvc
     private boolean                     m_bNumLockLed = false;
@@ -227,8 +229,10 @@ public class vkvmCommandControl extends Thread implements CommandControlInterfac
             {
                 DSPacketSessionResponse response = new DSPacketSessionResponse();
                 response.setData(dsData);
-                m_nMouseAccMode = response.getMouseAccMode();
+                // the box follows the dvc's mode, in event thread order, without sending it back
+                SwingUtilities.invokeLater(new FollowDvcAccMode(true));
                 m_applet.SetMouseAccSelect(response.getMouseAccMode());
+                SwingUtilities.invokeLater(new FollowDvcAccMode(false));
                 break;
             }
             case DSPacketSessionControl.CMD_EXCHANGE_CAPABILITIES:
@@ -621,16 +625,31 @@ public class vkvmCommandControl extends Thread implements CommandControlInterfac
 
     /**
      * Sends the mouse acceleration mode (1 Windows, 8 Linux, 9 Netware),
-     * unless it is the mode the dvc last reported.
+     * unless the box is only following the dvc's mode.
      */
     public void cmdMouseAcceleration(int accMode) throws IOException
     {
-        if (accMode == m_nMouseAccMode)
+        if (m_bFollowingDvcAccMode)
             return;
-        m_nMouseAccMode = accMode;
         DSData dsData = m_dsqAvailable.getData();
         new DSPacketMouse().setCmdMouseAcc(dsData, accMode);
         m_dsqOutput.put(dsData);
+    }
+
+    /** Marks, on the event thread, the start or end of following the dvc's mode. */
+    private class FollowDvcAccMode implements Runnable
+    {
+        private final boolean m_bFollowing;
+
+        FollowDvcAccMode(boolean bFollowing)
+        {
+            m_bFollowing = bFollowing;
+        }
+
+        public void run()
+        {
+            m_bFollowingDvcAccMode = m_bFollowing;
+        }
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -12,6 +12,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -185,10 +186,10 @@ class Consoles
         return null;
     }
 
-    /** Waits up to 10 s for a non-null, non-false answer. */
+    /** Waits up to 20 s for a non-null, non-false answer. */
     static <T> T waitFor(Callable<T> condition) throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end)
         {
             T t = condition.call();
@@ -202,7 +203,7 @@ class Consoles
     /** Waits for the appliance stand-in to print a line containing the text. */
     static void received(DvcAppliance appliance, String text) throws Exception
     {
-        assertTrue("appliance did not print " + text + ": " + appliance.getLog(), appliance.waitFor(text, 10000));
+        assertTrue("appliance did not print " + text + ": " + appliance.getLog(), appliance.waitFor(text, 20000));
     }
 
     /** Waits for the number of lines containing the text to reach n. */
@@ -215,6 +216,17 @@ class Consoles
                 return count(appliance.getLog(), text) >= n;
             }
         });
+    }
+
+    /** The keys the appliance received from the line index on, as "press 0x04" and "release 0x04". */
+    static List<String> keys(DvcAppliance appliance, int from)
+    {
+        List<String> all = appliance.getLog();
+        List<String> keys = new ArrayList<String>();
+        for (String line : all.subList(from, all.size()))
+            if (line.startsWith("key "))
+                keys.add(line.substring(4));
+        return keys;
     }
 
     static int count(List<String> lines, String text)

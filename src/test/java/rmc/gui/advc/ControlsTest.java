@@ -59,16 +59,6 @@ public class ControlsTest
         Consoles.received(m_appliance, "connection closed");
     }
 
-    private List<String> keys(int from)
-    {
-        List<String> all = m_appliance.getLog();
-        List<String> keys = new ArrayList<String>();
-        for (String line : all.subList(from, all.size()))
-            if (line.startsWith("key "))
-                keys.add(line.substring(4));
-        return keys;
-    }
-
     /** Job 13: Send Macro sends Ctrl-Alt-Del's strokes in order; a shifted stroke goes inside Shift. */
     @Test
     public void sendsMacroStrokesInOrder() throws Exception
@@ -76,17 +66,17 @@ public class ControlsTest
         BrowserPage page = page();
         assertEquals("Ctrl-Alt-Del", Consoles.applet.m_jcbMacroList.getSelectedItem().toString());
         Consoles.press(Consoles.applet.getFrame(), "Send Macro");
-        Consoles.waitFor(() -> keys(0).size() >= 6);
+        Consoles.waitFor(() -> Consoles.keys(m_appliance, 0).size() >= 6);
         assertEquals(Arrays.asList("press 0xE0", "press 0xE2", "press 0x4C", "release 0x4C", "release 0xE2",
-            "release 0xE0"), keys(0));
+            "release 0xE0"), Consoles.keys(m_appliance, 0));
 
         int from = m_appliance.getLog().size();
         Consoles.applet.getCommandControl().cmdSendKeystrokes(new KeyStroke[] {
             new KeyStroke(true, KeyEvent.VK_A, true), new KeyStroke(false, KeyEvent.VK_A, true),
             new KeyStroke(true, KeyEvent.VK_F1, true)});
-        Consoles.waitFor(() -> keys(from).size() >= 7);
+        Consoles.waitFor(() -> Consoles.keys(m_appliance, from).size() >= 7);
         assertEquals(Arrays.asList("press 0xE1", "press 0x04", "release 0xE1", "press 0xE1", "release 0x04",
-            "release 0xE1", "press 0x3A"), keys(from));
+            "release 0xE1", "press 0x3A"), Consoles.keys(m_appliance, from));
         leave(page);
     }
 

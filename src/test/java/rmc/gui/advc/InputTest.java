@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -79,13 +80,13 @@ public class InputTest
     {
         try
         {
-            Consoles.waitFor(() -> lines(from, "key ").size() >= keys.length);
+            Consoles.waitFor(() -> Consoles.keys(m_appliance, from).size() >= keys.length);
         }
         catch (AssertionError e)
         {
             throw new AssertionError(from + " " + m_appliance.getLog());
         }
-        assertEquals(Arrays.asList(keys), lines(from, "key "));
+        assertEquals(Arrays.asList(keys), Consoles.keys(m_appliance, from));
     }
 
     /** Focuses another window, as a user switching away from the console. */
@@ -111,33 +112,27 @@ public class InputTest
         Consoles.click(m_applet.getVideoPanel());
         int from = m_appliance.getLog().size();
         type(KeyEvent.VK_A, KeyEvent.VK_1);
-        keysArrive(from, "key press 0x04", "key release 0x04", "key press 0x1E", "key release 0x1E");
+        keysArrive(from, "press 0x04", "release 0x04", "press 0x1E", "release 0x1E");
     }
 
     /** Job 7: the Ctrl, Alt and SysReq boxes wrap the next typed key. */
     @Test
     public void prefixBoxesWrapTheNextKey() throws Exception
     {
-        Consoles.click(m_applet.m_jcControl);
+        wraps(m_applet.m_jcControl, "0xE0");
+        wraps(m_applet.m_jcAlt, "0xE2");
+        wraps(m_applet.m_jcbSysReq, "0x46");
+    }
+
+    /** Ticks the box, types C into the video, and clears the box again. */
+    private void wraps(JCheckBox box, String usb) throws Exception
+    {
+        Consoles.click(box);
         Consoles.click(m_applet.getVideoPanel());
         int from = m_appliance.getLog().size();
         type(KeyEvent.VK_C);
-        keysArrive(from, "key press 0xE0", "key press 0x06", "key release 0x06", "key release 0xE0");
-
-        Consoles.click(m_applet.m_jcControl);
-        Consoles.click(m_applet.m_jcAlt);
-        Consoles.click(m_applet.getVideoPanel());
-        from = m_appliance.getLog().size();
-        type(KeyEvent.VK_C);
-        keysArrive(from, "key press 0xE2", "key press 0x06", "key release 0x06", "key release 0xE2");
-
-        Consoles.click(m_applet.m_jcAlt);
-        Consoles.click(m_applet.m_jcbSysReq);
-        Consoles.click(m_applet.getVideoPanel());
-        from = m_appliance.getLog().size();
-        type(KeyEvent.VK_C);
-        keysArrive(from, "key press 0x46", "key press 0x06", "key release 0x06", "key release 0x46");
-        Consoles.click(m_applet.m_jcbSysReq);
+        keysArrive(from, "press " + usb, "press 0x06", "release 0x06", "release " + usb);
+        Consoles.click(box);
     }
 
     /** Job 9: on activation the remote Caps Lock is made to match the local one. */
@@ -152,10 +147,10 @@ public class InputTest
             int from = m_appliance.getLog().size();
             Consoles.click(m_applet.getVideoPanel());
             Consoles.waitFor(() -> lines(from, "LED status request").size() > 0);
-            keysArrive(from, "key press 0x39", "key release 0x39");
+            keysArrive(from, "press 0x39", "release 0x39");
             // the appliance reports Caps Lock on; it now matches, and nothing more is sent
             Thread.sleep(500);
-            assertEquals(2, lines(from, "key ").size());
+            assertEquals(2, Consoles.keys(m_appliance, from).size());
         }
         finally
         {
@@ -173,11 +168,11 @@ public class InputTest
         Consoles.click(m_applet.getVideoPanel());
         int from = m_appliance.getLog().size();
         m_robot.keyPress(KeyEvent.VK_ALT);
-        keysArrive(from, "key press 0xE2");
+        keysArrive(from, "press 0xE2");
         JFrame other = other();
         m_robot.keyRelease(KeyEvent.VK_ALT);
         Consoles.waitFor(() -> lines(from, "focus lost").size() > 0);
-        keysArrive(from, "key press 0xE2", "key release 0xE2", "key press 0xE2", "key release 0xE2");
+        keysArrive(from, "press 0xE2", "release 0xE2", "press 0xE2", "release 0xE2");
         other.dispose();
     }
 

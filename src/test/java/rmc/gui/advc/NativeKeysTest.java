@@ -36,16 +36,6 @@ public class NativeKeysTest
         Consoles.cleanUp(m_appliance);
     }
 
-    private List<String> keys(int from)
-    {
-        List<String> all = m_appliance.getLog();
-        List<String> keys = new ArrayList<String>();
-        for (String line : all.subList(from, all.size()))
-            if (line.startsWith("key "))
-                keys.add(line.substring(4));
-        return keys;
-    }
-
     /** Job 8: the console started from the jar loads the library, and typed keys arrive through it. */
     @Test
     public void nativeLibraryFromTheJarSendsTypedKeys() throws Exception
@@ -58,7 +48,9 @@ public class NativeKeysTest
         Process console = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
         try
         {
-            Consoles.received(m_appliance, "LED status request");
+            Consoles.waitFor(() -> m_appliance.getLog().contains("LED status request")
+                || !console.isAlive() ? Boolean.TRUE : null);
+            assertTrue(new String(Files.readAllBytes(out.toPath())), console.isAlive());
             Consoles.received(m_appliance, "encryption key");
             Robot robot = new Robot();
             robot.setAutoDelay(30);
@@ -67,10 +59,11 @@ public class NativeKeysTest
                 robot.keyPress(code);
                 robot.keyRelease(code);
             }
-            Consoles.waitFor(() -> keys(0).size() >= 4);
+            Consoles.waitFor(() -> Consoles.keys(m_appliance, 0).size() >= 4);
             Thread.sleep(300);
             // one press and release each: no Java key listener sends them again
-            assertEquals(Arrays.asList("press 0x04", "release 0x04", "press 0x1F", "release 0x1F"), keys(0));
+            assertEquals(Arrays.asList("press 0x04", "release 0x04", "press 0x1F", "release 0x1F"),
+                Consoles.keys(m_appliance, 0));
             String printed = new String(Files.readAllBytes(out.toPath()));
             assertTrue(printed, printed.contains("Native library loaded."));
         }
@@ -100,8 +93,8 @@ public class NativeKeysTest
         }
         // a marker key shows that all sent before it has arrived
         Consoles.applet.getCommandControl().cmdUSBKeyPress(0x68);
-        Consoles.waitFor(() -> keys(from).contains("press 0x68"));
-        List<String> keys = keys(from);
+        Consoles.waitFor(() -> Consoles.keys(m_appliance, from).contains("press 0x68"));
+        List<String> keys = Consoles.keys(m_appliance, from);
         return keys.subList(0, keys.size() - 1);
     }
 
