@@ -37,7 +37,7 @@ public class ConnectTest
         Consoles.close(frame, m_appliance);
     }
 
-    /** Job 2: no appliance, a wrong id or session number, a second console. */
+    /** Job 2: no appliance, one that does not answer, a wrong id or session number, a second console. */
     @Test
     public void refusesAFailedConnection() throws Exception
     {
@@ -45,6 +45,16 @@ public class ConnectTest
         Consoles.port = closed.getLocalPort();
         closed.close();
         refused(Consoles.args(), "Connection refused");
+
+        // an appliance that takes the connection and never answers the login
+        ServerSocket silent = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        Consoles.port = silent.getLocalPort();
+        JFrame waiting = Consoles.application(Consoles.args());
+        Consoles.status(waiting, "Connecting to 127.0.0.1:" + Consoles.port + "...");
+        silent.accept().close();
+        silent.close();
+        assertEquals("Unable to connect to the remote system.", Consoles.closeDialog("Connection Failed"));
+        assertEquals("Authentication failed", Consoles.status(waiting));
 
         m_appliance = Consoles.appliance();
         refused(new String[] {"IPADDRESS=127.0.0.1", "PORT=" + Consoles.port, "SESSIONNO=1", "VKVMSESSION=wrong"},

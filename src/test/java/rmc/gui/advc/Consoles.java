@@ -52,19 +52,19 @@ class Consoles
      */
     static void cleanUp(DvcAppliance appliance) throws Exception
     {
-        SwingUtilities.invokeAndWait(new Runnable()
+        for (final Window w : Window.getWindows())
         {
-            public void run()
+            SwingUtilities.invokeLater(new Runnable()
             {
-                for (Window w : Window.getWindows())
+                public void run()
                 {
                     if (w instanceof JDialog && w.isShowing())
                         w.dispose();
                     else if (w instanceof JFrame && w.isShowing())
                         w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
                 }
-            }
-        });
+            });
+        }
         Thread.sleep(300);
         if (appliance != null)
             appliance.stop();

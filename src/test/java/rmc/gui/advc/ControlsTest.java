@@ -197,7 +197,8 @@ public class ControlsTest
 
         JFrame second = Consoles.application(Consoles.args());
         Consoles.showsScreen(second, m_appliance);
-        SwingUtilities.invokeAndWait(() -> second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING)));
+        // as the window manager does for the close box
+        SwingUtilities.invokeLater(() -> second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING)));
         Consoles.receivedTimes(m_appliance, "connection closed", 2);
         Consoles.waitFor(() -> !second.isDisplayable());
         Consoles.waitFor(() -> before.containsAll(keepingTheJvmAlive()));
