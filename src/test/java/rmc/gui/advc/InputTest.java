@@ -211,6 +211,8 @@ public class InputTest
         Consoles.received(m_appliance, "mouse acceleration 8");
         SwingUtilities.invokeAndWait(() -> m_applet.m_jcbxMouseAcc.setSelectedItem("Windows"));
         Consoles.received(m_appliance, "mouse acceleration 1");
+        // the appliance's answers to both come back first
+        Thread.sleep(500);
 
         vkvmCommandControl cmdCtrl = m_applet.getCommandControl();
         DSData answer = cmdCtrl.getAvailableQueue().getData();
