@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -15,7 +19,9 @@ import org.junit.After;
 import org.junit.Test;
 
 import rmc.gui.advc.protocol.DSData;
+import rmc.gui.advc.videotask.IIndexColorModel;
 import rmc.gui.advc.videotask.VideoImageView;
+import rmc.gui.advc.videotask.VideoModel;
 import stubs.BrowserPage;
 import stubs.DvcAppliance;
 
@@ -46,6 +52,19 @@ public class VideoTest
         return null;
     }
 
+    /** Whether the picture that the view shows has the appliance's colour at (x, y). */
+    private boolean shows(VideoImageView view, int x, int y) throws Exception
+    {
+        BufferedImage shown = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        shown.getGraphics().drawImage(view.getViewImage(), 0, 0, null);
+        Field f = VideoImageView.class.getDeclaredField("m_model");
+        f.setAccessible(true);
+        Method m = VideoModel.class.getDeclaredMethod("getColorModel");
+        m.setAccessible(true);
+        IndexColorModel colours = ((IIndexColorModel) m.invoke(f.get(view))).getIndexColorModel();
+        return shown.getRGB(x, y) == colours.getRGB(m_appliance.getFrame()[y * 800 + x] & 0xff);
+    }
+
     /** Job 3: the appliance's screen decoded at its resolution. */
     @Test
     public void showsTheRemoteScreen() throws Exception
@@ -56,6 +75,7 @@ public class VideoTest
         VideoImageView view = Consoles.find(frame.getContentPane(), VideoImageView.class);
         assertEquals(new Dimension(800, 600), view.getPreferredSize());
         assertTrue(icon(frame.getContentPane()).endsWith("clear.gif"));
+        Consoles.waitFor(() -> shows(view, 799, 300) && shows(view, 400, 599));
         Consoles.close(frame, m_appliance);
     }
 

@@ -252,10 +252,10 @@ class DVCDecoder implements IDecoder {
 
     private void endFrame() throws Exception {
         if (m_nY1 >= m_nY0) {
-            if (m_nY1 >= m_model.getPixelArrayHeight()) {
-                m_nY1 = m_model.getPixelArrayHeight()-1;
+            if (m_nY1 > m_model.getPixelArrayHeight()) {
+                m_nY1 = m_model.getPixelArrayHeight();
             }
-            m_model.updateDirtyRegion(0,m_nY0,m_model.getPixelArrayWidth()-1,m_nY1);
+            m_model.updateDirtyRegion(0,m_nY0,m_model.getPixelArrayWidth(),m_nY1);
         }
 
         // validate image data size
