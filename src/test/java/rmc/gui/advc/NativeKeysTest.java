@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
@@ -18,13 +19,15 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
+import rmc.gui.advc.keyboard.KeyEventQueue;
+import rmc.gui.advc.keyboard.NativeKeyEventListener;
 import rmc.gui.advc.keyboard.NativeKeyboardSupport;
 import stubs.BrowserPage;
 import stubs.DvcAppliance;
 
 /**
  * Job 8: the native keyboard library out of the jar; then the rules of
- * NativeKeyboardSupport.
+ * NativeKeyboardSupport, its unregistering, and KeyEventQueue.
  */
 public class NativeKeysTest
 {
@@ -139,5 +142,47 @@ public class NativeKeysTest
 
         page.leave();
         Consoles.received(m_appliance, "connection closed");
+        // the window closed: the native handler is unregistered and its threads stopped
+        Consoles.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive()
+            && (t.getName().startsWith("AVWorks Key Event Thread") || t.getName().equals("nativeKeySupport"))));
+    }
+
+    /** KeyEventQueue hands on a key queued just as its thread goes to wait, and lives through pauses that clear it. */
+    @Test
+    public void keyEventQueueHandsOnEveryKey() throws Exception
+    {
+        AtomicInteger handedOn = new AtomicInteger();
+        KeyEventQueue queue = new KeyEventQueue(new NativeKeyEventListener()
+        {
+            public void notifyKeyPressed(short code)
+            {
+                handedOn.incrementAndGet();
+            }
+
+            public void notifyKeyReleased(short code)
+            {
+                handedOn.incrementAndGet();
+            }
+        });
+        queue.startProcessorThread();
+        // each key queued as soon as the one before it is handed on
+        for (int i = 1; i <= 2000; i++)
+        {
+            queue.notifyKeyPressed((short) 4);
+            long end = System.currentTimeMillis() + 2000;
+            while (handedOn.get() < i)
+                assertTrue("key " + i + " stuck in the queue", System.currentTimeMillis() < end);
+        }
+        for (int i = 0; i < 5000; i++)
+        {
+            for (int k = 0; k < 20; k++)
+                queue.notifyKeyPressed((short) 4);
+            queue.pauseThreadAndClearQueue();
+            queue.restartThread();
+        }
+        int before = handedOn.get();
+        queue.notifyKeyReleased((short) 4);
+        Consoles.waitFor(() -> handedOn.get() > before);
+        queue.stopProcessorThread();
     }
 }

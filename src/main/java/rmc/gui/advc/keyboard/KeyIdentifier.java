@@ -44,7 +44,7 @@ public class KeyIdentifier
                 return this.m_nKeyCode == other.m_nKeyCode &&
                        this.m_nKeyLocation == other.m_nKeyLocation;
             } else {
-                return m_nKeyChar == other.m_nKeyChar;
+                return other.m_nKeyCode <= 0 && m_nKeyChar == other.m_nKeyChar;
             }
         }
 

@@ -188,6 +188,8 @@ public class NativeLibrary
     
     log(" Attempting to write native library to: " + f.getAbsolutePath());
 
+    InputStream in = null;
+    FileOutputStream out = null;
     try
     {
       String url = "/native/" + lib_name;
@@ -198,7 +200,7 @@ public class NativeLibrary
         return false;
       }
       
-      InputStream in = lib.openStream();
+      in = lib.openStream();
 
       if (f.exists() && f.canWrite() == false)
       {
@@ -207,7 +209,7 @@ public class NativeLibrary
         return false;
       }
       
-      FileOutputStream out = new FileOutputStream(f);
+      out = new FileOutputStream(f);
       
       byte [] buf = new byte[8192];
       int len = in.read(buf);
@@ -228,6 +230,20 @@ public class NativeLibrary
     {
       logError("Failed to write shared library.", e);
       return false;
+    }
+    finally
+    {
+      try
+      {
+        if (in != null)
+          in.close();
+        if (out != null)
+          out.close();
+      }
+      catch (IOException e)
+      {
+        // the library was written, or its failure logged, above
+      }
     }
   }
   
@@ -260,7 +276,8 @@ public class NativeLibrary
    * calling any methods of this class.
    * 
    * If the window is displayable, or once it is opened, the native key
-   * listener is registered with it.
+   * listener is registered with it; once the window is closed, it is
+   * unregistered.
    * 
    * @param listener Callback for native key event.
    * @param component Comp to receive Native AWT key events
@@ -316,7 +333,10 @@ public class NativeLibrary
       
       public void windowClosed(WindowEvent e)
       {
-        registerNativeKeyListener(e.getWindow());
+        if (m_isLibraryLoaded)
+        {
+          unregisterNativeKeyListener(null, e.getWindow());
+        }
       }
     });
   }
