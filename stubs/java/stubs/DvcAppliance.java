@@ -393,7 +393,8 @@ public class DvcAppliance
             {
                 int offered = getInt(p, 8);
                 int granted = offered & ("NO".equalsIgnoreCase(m_args.get("ENCRYPT")) ? 0x02 : 0x03);
-                log("capabilities offered 0x" + Integer.toHexString(offered) + ", granted 0x" + Integer.toHexString(granted));
+                log("capabilities offered 0x" + Integer.toHexString(offered) + ", granted 0x" + Integer.toHexString(granted)
+                    + (getInt(p, 0) >= 16 ? ", max receive size " + ((p[14] & 0xff) << 8 | (p[15] & 0xff)) : ""));
                 byte[] answer = header(12, 0, 0x21);
                 putInt(answer, 8, granted);
                 send(answer);

@@ -85,6 +85,7 @@ public class VideoTest
     {
         m_appliance = Consoles.appliance();
         JFrame frame = Consoles.application(Consoles.args());
+        Consoles.received(m_appliance, "capabilities offered 0x3, granted 0x3, max receive size 32768");
         Consoles.received(m_appliance, "encryption key, 16 bytes");
         Consoles.showsScreen(frame, m_appliance);
         Consoles.waitFor(() -> icon(frame.getContentPane()).endsWith("lock.gif"));

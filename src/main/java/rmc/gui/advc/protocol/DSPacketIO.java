@@ -74,7 +74,6 @@ public class DSPacketIO {
     			int n = m_dis.read( baData, 0 + nRead, DSPacket.PKT_HDR_LEN - nRead ) ;
     			if (n < 0) {
     				Trace.logInfo( TRACE_CONTEXT, "readDSData read error:" + n );
-    				m_queueAvailable.put( dsData);
     				throw new EOFException( "end of stream" );
     			}
     			nRead += n;
@@ -92,7 +91,6 @@ public class DSPacketIO {
                 int n = m_dis.read( baData, DSPacket.PKT_HDR_LEN + nRead, nDataLength - nRead );
                 if (n < 0) {
                 	Trace.logInfo( TRACE_CONTEXT, "(readDSData) read error:" + n );
-                	m_queueAvailable.put( dsData);
                 	throw new EOFException( "end of stream" );
                 }
                 nRead += n;
@@ -100,16 +98,18 @@ public class DSPacketIO {
             
             return dsData;
         }
+        // on an error the buffer goes back to the pool
         catch ( SocketException se )
-            { errorMsg( "(DSData readDSData)IOException: ", se, baData, nPacketLen ); throw se;}
+            { errorMsg( "(DSData readDSData)IOException: ", se, baData, nPacketLen ); m_queueAvailable.put( dsData ); throw se;}
         catch ( IOException ioe )
-            { errorMsg( "(DSData readDSData)IOException: ", ioe, baData, nPacketLen ); throw ioe;}
+            { errorMsg( "(DSData readDSData)IOException: ", ioe, baData, nPacketLen ); m_queueAvailable.put( dsData ); throw ioe;}
         catch ( IndexOutOfBoundsException oobe )
-            { errorMsg( "(DSData readDSData)IndexOutOfBoundsException: ", oobe, baData, nPacketLen ); throw oobe;}
+            { errorMsg( "(DSData readDSData)IndexOutOfBoundsException: ", oobe, baData, nPacketLen ); m_queueAvailable.put( dsData ); throw oobe;}
         catch ( Exception e )
-            { errorMsg( "(DSData readDSData)Exception: ", e, baData, nPacketLen ); throw e;}
+            { errorMsg( "(DSData readDSData)Exception: ", e, baData, nPacketLen ); m_queueAvailable.put( dsData ); throw e;}
     }
  
+        m_queueAvailable.put( dsData );
         return null; // packet I/O has been stopped
     }
 

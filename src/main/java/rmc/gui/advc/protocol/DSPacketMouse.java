@@ -19,6 +19,7 @@ public class DSPacketMouse extends DSPacket
     private static final byte SUBTYPE_MOUSE_ACC         = 8;
 
 	private static final byte MOUSE_LEFT_DOWN = 0x10;
+	private static final byte MOUSE_MIDDLE_DOWN = 0x08;
 	private static final byte MOUSE_RIGHT_DOWN = 0x04;
 
     public static final byte MOUSE_ACC_WINODWS      = 0x1;
@@ -152,7 +153,7 @@ public class DSPacketMouse extends DSPacket
 		for( int i = 4; i < 7; i++ )
 			baData[ i ] = baData[ i + 4] = baData[ i + 8 ] = 0;
 		baData[ 11 ] = subType;		
-		baData[ 15 ] = ( byte ) ( ( left ? MOUSE_LEFT_DOWN : 0 ) | ( right ? MOUSE_RIGHT_DOWN : 0 ) );
+		baData[ 15 ] = ( byte ) ( ( left ? MOUSE_LEFT_DOWN : 0 ) | ( middle ? MOUSE_MIDDLE_DOWN : 0 ) | ( right ? MOUSE_RIGHT_DOWN : 0 ) );
 	}
 	
 } // class

@@ -53,7 +53,7 @@ public class DSPacketSessionControl extends DSPacket {
     public void getServerCapabilities(DSData p_dsSession, boolean useEncryption) 
         throws IOException 
     {
-        setDataAndType(p_dsSession, CMD_EXCHANGE_CAPABILITIES, 4);
+        setDataAndType(p_dsSession, CMD_EXCHANGE_CAPABILITIES, 8);
         int nCapabilities = 0;
         if (useEncryption) {
             nCapabilities |= VIDEO_ENCRYPTION_RC4;
