@@ -9,12 +9,15 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -28,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import rmc.gui.advc.keyboard.KeyStroke;
+import rmc.gui.advc.utils.Trace;
 import stubs.BrowserPage;
 import stubs.DvcAppliance;
 
@@ -268,5 +272,26 @@ public class ControlsTest
         Files.write(new File(dir, "trace.properties").toPath(), "LogToConsole=true\nLogInfo=true\n".getBytes());
         String out = runIn(dir);
         assertTrue(out, out.contains("Applet Init called"));
+
+        // LogError without LogInfo: errors are written, information is not
+        Properties settings = new Properties();
+        settings.setProperty("LogToConsole", "true");
+        settings.setProperty("LogError", "true");
+        PrintStream console = System.out;
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(written, true));
+        try
+        {
+            Trace.startLogging(settings);
+            Trace.logInfo("test", "some information");
+            Trace.logError("test", "an error");
+            Trace.stopLogging();
+        }
+        finally
+        {
+            System.setOut(console);
+        }
+        assertTrue(written.toString(), written.toString().contains("AN ERROR"));
+        assertFalse(written.toString().contains("some information"));
     }
 }

@@ -172,11 +172,14 @@ public class ImageFilter extends FileFilter {
         String description = "";
         if (m_bJpg) {
             description += jpg + ", " + jpeg + ", ";
-        } else if (m_bTiff) {
+        }
+        if (m_bTiff) {
             description += tif + ", " + tiff + ", ";
-        } else if (m_bGif) {
+        }
+        if (m_bGif) {
             description += gif + ", ";
-        } else if (m_bPng) {
+        }
+        if (m_bPng) {
             description += png + ", ";
         }
 

@@ -35,12 +35,12 @@ public class OS {
      */
     public static Object getOsName() {
         if (m_szOsName == null) {
-            String os = System.getProperty("os.name");
-            if (os.equalsIgnoreCase("window")) {
+            String os = System.getProperty("os.name").toLowerCase();
+            if (os.indexOf("window") != -1) {
                 m_szOsName = WINDOWS;
-            } else if (os.equalsIgnoreCase("linux")) {
+            } else if (os.indexOf("linux") != -1) {
                 m_szOsName = LINUX;
-            } else if (os.equalsIgnoreCase("solaris")) {
+            } else if (os.indexOf("solaris") != -1) {
                 m_szOsName = SOLARIS;
             }
         }

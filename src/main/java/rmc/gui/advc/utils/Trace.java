@@ -65,9 +65,14 @@ public class Trace
                         debugstream = new FileInputStream(debugfile);
   
         trace_properties = new Properties();
-        trace_properties.load(debugstream);
-  
-        debugstream.close();
+        try
+        {
+          trace_properties.load(debugstream);
+        }
+        finally
+        {
+          debugstream.close();
+        }
       }
         
       Boolean bLogToConsole = new Boolean(trace_properties.getProperty("LogToConsole", "false").trim());
@@ -165,7 +170,7 @@ public class Trace
         m_sdfDateFormatter = new SimpleDateFormat("MM/dd/yyyy",Locale.getDefault());
   
       if (m_sdfTimeFormatter == null)
-        m_sdfTimeFormatter = new SimpleDateFormat("hh:mm:ss:SSSSS",Locale.getDefault());      
+        m_sdfTimeFormatter = new SimpleDateFormat("HH:mm:ss:SSSSS",Locale.getDefault());      
       
       log("==============================================================================");
       Date dateNow = new Date();
@@ -244,14 +249,19 @@ public class Trace
   {
     try
     {
-      String szFileName = baseDirectory.getPath() + "trace.properties";
+      String szFileName = baseDirectory.toURI().getPath() + "trace.properties";
       File debugfile = new File(szFileName);
       FileInputStream debugstream = new FileInputStream(debugfile);
 
       Properties debugproperties = new Properties();
-      debugproperties.load(debugstream);
-
-      debugstream.close();
+      try
+      {
+        debugproperties.load(debugstream);
+      }
+      finally
+      {
+        debugstream.close();
+      }
       
       startLogging(debugproperties);
     }
@@ -327,8 +337,8 @@ public class Trace
       if (!m_tracedestination.isEnabled())
         return; // trace system not enabled.
 
-      if (!m_tracelevel.isInfoEnabled())
-        return; // trace system info not enabled.
+      if (!bError && !m_tracelevel.isInfoEnabled())
+        return; // trace system info not enabled; logError checked its own level.
       
       if (context == null || message == null )
         return; // Nothing to log.
@@ -503,14 +513,14 @@ public class Trace
     // See if a context filter was specified and if so if it was found.
     if (strContext.length() > 0)
     {
-      if (context.trim().toUpperCase().indexOf(strContext) != -1)
+      if (context != null && context.trim().toUpperCase().indexOf(strContext) != -1)
         bContextMatched = true;
     }
     
     // See if a message filter was specified and if so if was found.
     if (strMessage.length() > 0)
     {
-      if (message.trim().toUpperCase().indexOf(strMessage) != -1)
+      if (message != null && message.trim().toUpperCase().indexOf(strMessage) != -1)
         bMessageMatched = true;
     }
     
