@@ -600,6 +600,8 @@ public class vkvmApplet
             }
             catch (SecurityException secex)
             {
+                Trace.logError(TRACE_CONTEXT, "Security exception on connect", secex);
+                m_bConnectFailed = true;
             }
 
             if (m_bConnectFailed)
@@ -813,7 +815,7 @@ public class vkvmApplet
         if(nNewWidth > DEFAULT_FRAME_WIDTH)
             nNewWidth = DEFAULT_FRAME_WIDTH;
         if(nNewHeight > DEFAULT_FRAME_HEIGHT)
-            nNewHeight = DEFAULT_FRAME_HEIGHT - nTitleBarHeight;
+            nNewHeight = DEFAULT_FRAME_HEIGHT;
 
         int nScrollWidth = 
             (int) m_jspMainScroll.getVerticalScrollBar(

@@ -181,6 +181,7 @@ public class vkvmCommunications extends Thread implements InterfaceNotifyOnClosi
             Trace.logInfo( TRACE_CONTEXT, "IO Exception on connect: " + e.getMessage() );
             vkvmStatusMsgs.sendMsg(
                                 res.getString("IDS_Connection_refused_at"));
+            closeSocket();
             connected = false;
             return false;
         }
@@ -197,6 +198,7 @@ public class vkvmCommunications extends Thread implements InterfaceNotifyOnClosi
             {
                 Trace.logInfo( TRACE_CONTEXT, "IO Exception on authentication: " + e.getMessage() );
                 vkvmStatusMsgs.sendMsg(res.getString("IDS_Authentication_Failed"));
+                closeSocket();
                 connected = false;
                 return false;
             }
@@ -211,6 +213,7 @@ public class vkvmCommunications extends Thread implements InterfaceNotifyOnClosi
                     vkvmStatusMsgs.sendMsg(
                                 res.getString("IDS_Authentication_Failed"));
                 }
+                closeSocket();
                 return false;
             }
         }
@@ -230,6 +233,7 @@ public class vkvmCommunications extends Thread implements InterfaceNotifyOnClosi
         {
             Trace.logInfo( TRACE_CONTEXT, "IO Exception on connect: " + e.getMessage() );
             vkvmStatusMsgs.sendMsg(res.getString("IDS_Connection_failed"));
+            closeSocket();
             connected = false;
             return false;
         }
@@ -240,6 +244,21 @@ public class vkvmCommunications extends Thread implements InterfaceNotifyOnClosi
         m_cmdCtrl.startHeartBeat();
 
         return connected;
+    }
+
+    /**
+    * Closes the socket of a connection that did not come about.
+    */
+    private void closeSocket()
+    {
+        try
+        {
+            if (m_socketVideo != null)
+                m_socketVideo.close();
+        }
+        catch (IOException e)
+        {
+        }
     }
 
     /**

@@ -198,6 +198,10 @@ public class vkvmMouseListener implements MouseListener, MouseMotionListener, Vi
                         e.isShiftDown(),
                         this.m_xyPt.x,
                         this.m_xyPt.y);
+                // the release names the released button; it is no longer down
+                this.m_bMouseButtonLeftDown = false;
+                this.m_bMouseButtonMiddleDown = false;
+                this.m_bMouseButtonRightDown = false;
             }
         } catch (IOException ex) {
             Trace.logInfo(szTraceContext, "(JPanelAppliance mouseMakeBreak) IOException: " + ex.getMessage());

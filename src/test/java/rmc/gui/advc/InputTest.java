@@ -1,6 +1,7 @@
 package rmc.gui.advc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.Point;
 import java.awt.Robot;
@@ -194,6 +195,8 @@ public class InputTest
         assertEquals(Arrays.asList("mouse pressed buttons=0x10", "mouse released buttons=0x10",
             "mouse pressed buttons=0x04", "mouse released buttons=0x04", "mouse wheel rotation=-1"),
             lines(from, "mouse ").subList(0, 5));
+        // released: the moves that follow carry no held button
+        assertFalse(m_applet.m_mouseListener.m_bMouseButtonLeftDown || m_applet.m_mouseListener.m_bMouseButtonRightDown);
         m_robot.mouseMove(p.x - 50, p.y + 50);
         Consoles.received(m_appliance, "mouse exited");
 
