@@ -31,7 +31,7 @@ class DVCDecoder implements IDecoder {
     private int                      m_nY0 = 1025;
     private int                      m_nY1 = -1;
     private Queue                    m_queueDvcData;
-    private boolean                  m_bRunDecoder = true;
+    private volatile boolean         m_bRunDecoder = true;
     private short[]                  m_saCmdData;
     private int                      m_nCmdDataIndex = 0;
     private ThreadCommandParse       m_threadCommandParse;
@@ -53,6 +53,10 @@ class DVCDecoder implements IDecoder {
 
     public void setCmdCtrl(vkvmCommandControl cmdCtrl) {
         this.m_cmdCtrl = cmdCtrl;
+    }
+
+    public void shutDown() {
+        m_bRunDecoder = false;
     }
 
     private byte getCmdData() throws VideoException,FramingException {
@@ -526,8 +530,10 @@ class DVCDecoder implements IDecoder {
                         decoder.m_cmdCtrl.decodeError();
                     }
                     decoder.m_bWaitForBeginFrame = true;
-                    while (decoder.m_bWaitForBeginFrame == true) {
+                    while (decoder.m_bWaitForBeginFrame == true && decoder.m_bRunDecoder == true) {
                         try {
+                            // nothing of the broken frame is carried into the next one
+                            cmd7.clear();
                             byte cmdData = decoder.getCmdData();
                             cmd7.setCommand(cmdData);
                         } catch (Throwable t1) {

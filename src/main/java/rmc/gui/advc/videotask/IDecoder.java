@@ -24,4 +24,7 @@ interface IDecoder {
     * the video server if necessary. */
    public void setCmdCtrl(final vkvmCommandControl kvmCmdCtrl);
 
+   /* Stops decoding; the decoder's thread ends. */
+   public void shutDown();
+
 }

@@ -39,7 +39,7 @@ public class VideoImageView extends JPanel
       SLEEP_TIME_DEACTIVATED = 400;
    private int
    m_nInvokeLaterSleepTime = SLEEP_TIME_ACTIVATED;
-   private boolean
+   private volatile boolean
    n_bShutDown = false,
    m_bNewVideoData = false;
 

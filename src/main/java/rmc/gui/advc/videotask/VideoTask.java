@@ -148,6 +148,7 @@ public class VideoTask implements IVideoTask {
         @Override
         public void shutDown()
         {
+                m_decoder.shutDown();
                 m_view.shutDown();
         }
 
