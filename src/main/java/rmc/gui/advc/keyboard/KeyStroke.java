@@ -38,19 +38,19 @@ public class KeyStroke implements Serializable {
     public static final int KS_QUOTE = 39;
     public static final int KS_BACK_QUOTE = 96;
 
-    public static final int VK_HENKEN = 417792;
-    public static final int VK_MUHENKAN = 417793;
-    public static final int VK_HANZEN = 417794;
-    public static final int VK_YEN = 417795;
+    public static final int VK_HENKEN = KeyCodes.VK_HENKEN;
+    public static final int VK_MUHENKAN = KeyCodes.VK_MUHENKAN;
+    public static final int VK_HANZEN = KeyCodes.VK_HANZEN;
+    public static final int VK_YEN = KeyCodes.VK_YEN;
 
-    public static final int VK_WINDOWS_START_MENU = 417796;
-    public static final int VK_WINDOWS_APP_MENU = 417797;
-    public static final int VK_ALT_LEFT = 417798;
-    public static final int VK_ALT_RIGHT = 417799;
-    public static final int VK_CTRL_LEFT = 417800;
-    public static final int VK_CTRL_RIGHT = 417801;
-    public static final int VK_SHIFT_LEFT = 417802;
-    public static final int VK_SHIFT_RIGHT = 417803;
+    public static final int VK_WINDOWS_START_MENU = KeyCodes.VK_WINDOWS_START_MENU;
+    public static final int VK_WINDOWS_APP_MENU = KeyCodes.VK_WINDOWS_APP_MENU;
+    public static final int VK_ALT_LEFT = KeyCodes.VK_ALT_LEFT;
+    public static final int VK_ALT_RIGHT = KeyCodes.VK_ALT_RIGHT;
+    public static final int VK_CTRL_LEFT = KeyCodes.VK_CTRL_LEFT;
+    public static final int VK_CTRL_RIGHT = KeyCodes.VK_CTRL_RIGHT;
+    public static final int VK_SHIFT_LEFT = KeyCodes.VK_SHIFT_LEFT;
+    public static final int VK_SHIFT_RIGHT = KeyCodes.VK_SHIFT_RIGHT;
 
     public static final boolean KEYPRESS = true;
     public static final boolean KEYRELEASE = false;
@@ -452,13 +452,13 @@ public class KeyStroke implements Serializable {
                 case KeyEvent.VK_F19:
                 case KeyEvent.VK_F20:
 
-                case 65481:
-                case 65482:
-                case 65483:
-                case 65485:
-                case 65487:
-                case 65488:
-                case 65489:
+                case KeyEvent.VK_AGAIN:
+                case KeyEvent.VK_PROPS:
+                case KeyEvent.VK_UNDO:
+                case KeyEvent.VK_COPY:
+                case KeyEvent.VK_PASTE:
+                case KeyEvent.VK_FIND:
+                case KeyEvent.VK_CUT:
 
                     if ( m_bKeyMake ) {
                         strRet = RES.getString("IDS_KEYSTROKE_START") +
@@ -469,7 +469,7 @@ public class KeyStroke implements Serializable {
                 case KeyEvent.VK_SHIFT:
                 case KeyEvent.VK_CONTROL:
                 case KeyEvent.VK_ALT:
-                case 65480:
+                case KeyEvent.VK_STOP:
                     if ( m_bKeyMake ) {
                         strRet = RES.getString("IDS_KEYSTROKE_START") +
                                  KeyEvent.getKeyText(m_nKeyStroke) +

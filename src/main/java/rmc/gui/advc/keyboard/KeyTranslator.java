@@ -1,5 +1,6 @@
 package rmc.gui.advc.keyboard;
 
+import java.awt.event.KeyEvent;
 import java.util.Hashtable;
 
 import rmc.gui.advc.utils.Trace;
@@ -35,112 +36,112 @@ public class KeyTranslator implements KeyCodes {
         if ( 0 == nUsbKey ) {
             switch (nJavaKey) {
                 // ---- map the special keys by hand.
-                case 65480:
-                    nUsbKey = 120;
+                case KeyEvent.VK_STOP:
+                    nUsbKey = USBKEY_SUN_STOP;
                     break;
 
-                case 65481:
-                    nUsbKey = 121;
+                case KeyEvent.VK_AGAIN:
+                    nUsbKey = USBKEY_SUN_AGAIN;
                     break;
 
-                case 65482:
-                    nUsbKey = 118;
+                case KeyEvent.VK_PROPS:
+                    nUsbKey = USBKEY_SUN_MENU;
                     break;
 
-                case 65483:
-                    nUsbKey = 122;
+                case KeyEvent.VK_UNDO:
+                    nUsbKey = USBKEY_SUN_UNDO;
                     break;
 
-                case 65485:
-                    nUsbKey = 124;
+                case KeyEvent.VK_COPY:
+                    nUsbKey = USBKEY_SUN_COPY;
                     break;
 
-                case 65487:
-                    nUsbKey = 125;
+                case KeyEvent.VK_PASTE:
+                    nUsbKey = USBKEY_SUN_PASTE;
                     break;
 
-                case 65488:
-                    nUsbKey = 126;
+                case KeyEvent.VK_FIND:
+                    nUsbKey = USBKEY_SUN_FIND;
                     break;
 
-                case 65489:
-                    nUsbKey = 123;
+                case KeyEvent.VK_CUT:
+                    nUsbKey = USBKEY_SUN_CUT;
                     break;
 
-                case 414852:
-                    nUsbKey = 119;
+                case VK_SUN_FRONT:
+                    nUsbKey = USBKEY_SUN_FRONT;
                     break;
 
-                case 414854:
-                    nUsbKey = 116;
+                case VK_SUN_OPEN_EXECUTE:
+                    nUsbKey = USBKEY_SUN_EXECUTE;
                     break;
 
-                case 414864:
-                    nUsbKey = 127;
+                case VK_SUN_MUTE:
+                    nUsbKey = USBKEY_SUN_MUTE;
                     break;
 
-                case 414865:
-                    nUsbKey = 102;
+                case VK_SUN_POWER_SLEEP:
+                    nUsbKey = USBKEY_SUN_POWER_SLEEP;
                     break;
 
-                case 414866:
-                    nUsbKey = 128;
+                case VK_SUN_VOL_PLUS:
+                    nUsbKey = USBKEY_SUN_VOL_PLUS;
                     break;
 
-                case 414867:
-                    nUsbKey = 129;
+                case VK_SUN_VOL_MINUS:
+                    nUsbKey = USBKEY_SUN_VOL_MINUS;
                     break;
 
-                case 414868:
-                    nUsbKey = 117;
+                case VK_SUN_HELP:
+                    nUsbKey = USBKEY_SUN_HELP;
                     break;
 
                 case KeyStroke.VK_HENKEN:     // Japanese conversion
-                    nUsbKey = 138;
+                    nUsbKey = USBKEY_HENKEN;
                     break;
 
                 case KeyStroke.VK_MUHENKAN:  // Japanese non-conversion
-                    nUsbKey = 139;
+                    nUsbKey = USBKEY_MUHENKAN;
                     break;
 
                 case KeyStroke.VK_HANZEN:     // Japanese hankaku/zenkaku
-                    nUsbKey = 135;
+                    nUsbKey = USBKEY_HANZEN;
                     break;
 
                 case KeyStroke.VK_YEN:
-                    nUsbKey = 137;
+                    nUsbKey = USBKEY_YEN;
                     break;
 
                 case KeyStroke.VK_WINDOWS_START_MENU:
-                	nUsbKey = 227;
+                	nUsbKey = USBKEY_WINDOWS_START_MENU;
                     break;
 
                 case KeyStroke.VK_WINDOWS_APP_MENU:
-                    nUsbKey = 101;
+                    nUsbKey = USBKEY_WINDOWS_APP_MENU;
                     break;
 
                 case KeyStroke.VK_ALT_LEFT:
-                	nUsbKey = 226;
+                	nUsbKey = USBKEY_ALT_LEFT;
                 	break;
 
                 case KeyStroke.VK_ALT_RIGHT:
-                	nUsbKey = 230;
+                	nUsbKey = USBKEY_ALT_RIGHT;
                 	break;
 
 				case KeyStroke.VK_CTRL_LEFT:
-					nUsbKey = 224;
+					nUsbKey = USBKEY_CTRL_LEFT;
                 	break;		                
 
 				case KeyStroke.VK_CTRL_RIGHT:
-					nUsbKey = 228;
+					nUsbKey = USBKEY_CTRL_RIGHT;
                 	break;                    	
 
 				case KeyStroke.VK_SHIFT_LEFT:
-					nUsbKey = 225;
+					nUsbKey = USBKEY_SHIFT_LEFT;
                 	break;		                
 
 				case KeyStroke.VK_SHIFT_RIGHT:
-					nUsbKey = 229;
+					nUsbKey = USBKEY_SHIFT_RIGHT;
                 	break;                    	
             }
         }

@@ -52,11 +52,7 @@ public class NativeKeyboardSupport implements NativeKeyEventListener, KeyCodes
    */
   protected HashMap m_keyPressedList = new HashMap();
 
-  /** USB codes for the Sun Help and Undo keys */
-  private static final int USBKEY_SUN_HELP = 0x75;
-  private static final int USBKEY_SUN_UNDO = 0x7A;
-  
-  
+
   /**
    * This is the scancode to USB code translation table.  This table maps
    * substantially all of the keycodes defined in the USB Usage Tables
@@ -128,28 +124,28 @@ public class NativeKeyboardSupport implements NativeKeyEventListener, KeyCodes
   void processKeyPress(short sUsbCode)
   {
     // left and right GUI keys are not sent
-    if (sUsbCode == 227
-        || sUsbCode == 231)
+    if (sUsbCode == USBKEY_WINDOWS_START_MENU_LEFT
+        || sUsbCode == USBKEY_WINDOWS_START_MENU_RIGHT)
     {
       return;
     }
     
     // Alt held down and space pressed
-    if (m_isAltKeyPressed && sUsbCode == 44) 
+    if (m_isAltKeyPressed && sUsbCode == USBKEY_SPACE) 
     {
       Trace.logInfo(TRACE_CTXT, "Not sending Alt-Space key combination.");
       m_isAltKeyPressed = false;
-      m_viewer.getCommandControl().cmdUSBKeyRelease(226);
+      m_viewer.getCommandControl().cmdUSBKeyRelease(USBKEY_ALT_LEFT);
       return;
     }
     
-    if ((sUsbCode == 226) || (sUsbCode == 230))
+    if ((sUsbCode == USBKEY_ALT_LEFT) || (sUsbCode == USBKEY_ALT_RIGHT))
     {
       Trace.logInfo(TRACE_CTXT, " ALT key pressed detected");
       m_isAltKeyPressed = true;
       m_bAltKeyReleaseOnTabOrEscSent = false;
     }
-    else if ((sUsbCode == 224) || (sUsbCode == 228))
+    else if ((sUsbCode == USBKEY_CTRL_LEFT) || (sUsbCode == USBKEY_CTRL_RIGHT))
     {
       Trace.logInfo(TRACE_CTXT, "keyPressed CTRL key pressed");
       m_isCtrlKeyPressed = true;
@@ -158,19 +154,19 @@ public class NativeKeyboardSupport implements NativeKeyEventListener, KeyCodes
 
     if ((m_viewer.getIsCtrlCheckboxSelected()) && (!m_isCtrlKeyPressed && !m_isAltKeyPressed))
     {
-      m_viewer.getCommandControl().cmdUSBKeyPress(224);  // left Ctrl
+      m_viewer.getCommandControl().cmdUSBKeyPress(USBKEY_CTRL_LEFT);  // left Ctrl
       m_lLastKeyCode = sUsbCode;
     }
 
     if ((m_viewer.getIsAltCheckboxSelected()) && (!m_isCtrlKeyPressed && !m_isAltKeyPressed))
     {
-      m_viewer.getCommandControl().cmdUSBKeyPress(226);  // left Alt
+      m_viewer.getCommandControl().cmdUSBKeyPress(USBKEY_ALT_LEFT);  // left Alt
       m_lLastKeyCode = sUsbCode;
     }
 
     if (m_viewer.getIsSysReqCheckboxSelected())
     {
-      m_viewer.getCommandControl().cmdUSBKeyPress(0x46);  // Print Screen / SysRq key
+      m_viewer.getCommandControl().cmdUSBKeyPress(USBKEY_PRINTSCREEN);  // Print Screen / SysRq key
       m_lLastKeyCode = sUsbCode;
     }
 
@@ -204,19 +200,19 @@ public class NativeKeyboardSupport implements NativeKeyEventListener, KeyCodes
   void processKeyRelease(short sUsbCode)
   {
     // left and right GUI keys are not sent
-    if (sUsbCode == 227
-        || sUsbCode == 231)
+    if (sUsbCode == USBKEY_WINDOWS_START_MENU_LEFT
+        || sUsbCode == USBKEY_WINDOWS_START_MENU_RIGHT)
     {
       return;
     }
 
-    if ((sUsbCode == 226) || (sUsbCode == 230))
+    if ((sUsbCode == USBKEY_ALT_LEFT) || (sUsbCode == USBKEY_ALT_RIGHT))
     {
       m_isAltKeyPressed = false;
       Trace.logInfo(TRACE_CTXT, "keyReleased ALT key released");
       m_bAltKeyReleaseOnTabOrEscSent = false;
     }
-    else if ((sUsbCode == 224) || (sUsbCode == 228))
+    else if ((sUsbCode == USBKEY_CTRL_LEFT) || (sUsbCode == USBKEY_CTRL_RIGHT))
     {
       m_isCtrlKeyPressed = false;
       Trace.logInfo(TRACE_CTXT, "keyReleased CTRL key released");
@@ -228,9 +224,9 @@ public class NativeKeyboardSupport implements NativeKeyEventListener, KeyCodes
     // sent, instead the Alt key is released and pressed/released once.
     //
     if (m_isAltKeyPressed
-        && (sUsbCode == 43
-            || sUsbCode == 41
-            || sUsbCode == 44  ))
+        && (sUsbCode == USBKEY_TAB
+            || sUsbCode == USBKEY_ESCAPE
+            || sUsbCode == USBKEY_SPACE))
     {
       Trace.logInfo(TRACE_CTXT, "detected TAB or ESC key released with ALT down, key release ignored.");
 
@@ -238,23 +234,23 @@ public class NativeKeyboardSupport implements NativeKeyEventListener, KeyCodes
       if (!m_bAltKeyReleaseOnTabOrEscSent)
       {
         Trace.logInfo(TRACE_CTXT, "keyReleased sending ALT key released then pressed/released pair");
-        m_viewer.getCommandControl().cmdUSBKeyRelease(226);
-        m_viewer.getCommandControl().cmdUSBKeyPress(226); 
-        m_viewer.getCommandControl().cmdUSBKeyRelease(226); 
+        m_viewer.getCommandControl().cmdUSBKeyRelease(USBKEY_ALT_LEFT);
+        m_viewer.getCommandControl().cmdUSBKeyPress(USBKEY_ALT_LEFT); 
+        m_viewer.getCommandControl().cmdUSBKeyRelease(USBKEY_ALT_LEFT); 
         m_bAltKeyReleaseOnTabOrEscSent = true;
       }
       return;
     }
 
     // ESC released while Ctrl is down
-    if (m_isCtrlKeyPressed && sUsbCode == 41)
+    if (m_isCtrlKeyPressed && sUsbCode == USBKEY_ESCAPE)
     {
       Trace.logInfo(TRACE_CTXT, "keyReleased ESC key released with CTRL down");
 
       if (!m_bCtrlKeyReleaseOnEscSent)
       {
         Trace.logInfo(TRACE_CTXT, "keyReleased sending CTRL key released");
-        m_viewer.getCommandControl().cmdUSBKeyRelease(224);
+        m_viewer.getCommandControl().cmdUSBKeyRelease(USBKEY_CTRL_LEFT);
         m_bCtrlKeyReleaseOnEscSent = true;
       }
       return;
@@ -283,10 +279,10 @@ public class NativeKeyboardSupport implements NativeKeyEventListener, KeyCodes
       // SysRq sequence.  send the post sequence code here.
       
       // send release for the Print Screen / SysRq key
-      m_viewer.getCommandControl().cmdUSBKeyRelease(0x46);
+      m_viewer.getCommandControl().cmdUSBKeyRelease(USBKEY_PRINTSCREEN);
       
       // release the left Alt key
-      m_viewer.getCommandControl().cmdUSBKeyRelease(226);
+      m_viewer.getCommandControl().cmdUSBKeyRelease(USBKEY_ALT_LEFT);
       
       // Only clear if neither the Alt nor the Ctrl checkbox is set.
       if( !(m_viewer.getIsAltCheckboxSelected() || m_viewer.getIsCtrlCheckboxSelected()) )
@@ -297,7 +293,7 @@ public class NativeKeyboardSupport implements NativeKeyEventListener, KeyCodes
     
     if (m_viewer.getIsCtrlCheckboxSelected() && sUsbCode == m_lLastKeyCode)
     {
-      m_viewer.getCommandControl().cmdUSBKeyRelease(224); 
+      m_viewer.getCommandControl().cmdUSBKeyRelease(USBKEY_CTRL_LEFT); 
       
       if(!m_viewer.getIsAltCheckboxSelected())
         m_lLastKeyCode = 0;
@@ -305,7 +301,7 @@ public class NativeKeyboardSupport implements NativeKeyEventListener, KeyCodes
     
     if (m_viewer.getIsAltCheckboxSelected() && sUsbCode == m_lLastKeyCode)
     {
-      m_viewer.getCommandControl().cmdUSBKeyRelease(226);      
+      m_viewer.getCommandControl().cmdUSBKeyRelease(USBKEY_ALT_LEFT);      
       m_lLastKeyCode = 0;
     }
   }

@@ -94,7 +94,7 @@ public class NativeLibrary
       loadLibrary(f);
     }
     
-    if (!m_isLibraryLoaded && !m_isLibraryLoaded)
+    if (!m_isLibraryLoaded)
     {
       // list of dir we want to use to write the shared library
       String folders[] = { System.getProperty("user.home"),
