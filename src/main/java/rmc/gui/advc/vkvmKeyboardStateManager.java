@@ -17,8 +17,8 @@ public class vkvmKeyboardStateManager {
     private boolean m_bInitKBStatusReceived = false;
     CommandControlInterface m_cmdCtrl;
 
-    public vkvmKeyboardStateManager(CommandControlInterface m_cmdCtrl) {
-        this.m_cmdCtrl = m_cmdCtrl;
+    public vkvmKeyboardStateManager(CommandControlInterface cmdCtrl) {
+        this.m_cmdCtrl = cmdCtrl;
     }
 
     public void setKeyBoardState(DSPacketKeyboardResponse keyboardResponse) {
@@ -28,19 +28,19 @@ public class vkvmKeyboardStateManager {
             this.m_bNumLockAppliance = keyboardResponse.isLEDStatusNumLock();
             this.m_bCapsLockAppliance = keyboardResponse.isLEDStatusCapsLock();
             this.m_bKanaLockAppliance = keyboardResponse.isLEDStatusKanaLock();
-            Trace.logInfo("vkvmKeyboardStateManager", "setKeyBoardState :  Num Lock    " + this.m_bNumLockAppliance);
-            Trace.logInfo("vkvmKeyboardStateManager", "                    Caps Lock   " + this.m_bCapsLockAppliance);
-            Trace.logInfo("vkvmKeyboardStateManager", "                    Scroll Lock " + this.m_bScrollLockAppliance);
-            Trace.logInfo("vkvmKeyboardStateManager", "                    Kana Lock   " + this.m_bKanaLockAppliance);
+            Trace.logInfo(TRACE_CONTEXT, "setKeyBoardState :  Num Lock    " + this.m_bNumLockAppliance);
+            Trace.logInfo(TRACE_CONTEXT, "                    Caps Lock   " + this.m_bCapsLockAppliance);
+            Trace.logInfo(TRACE_CONTEXT, "                    Scroll Lock " + this.m_bScrollLockAppliance);
+            Trace.logInfo(TRACE_CONTEXT, "                    Kana Lock   " + this.m_bKanaLockAppliance);
         } catch (Exception e) {
-            Trace.logError("vkvmKeyboardStateManager", "Exception in setKeyBoardState" + e.getMessage(), e);
+            Trace.logError(TRACE_CONTEXT, "Exception in setKeyBoardState" + e.getMessage(), e);
         }
     }
 
     void setKeyboardLocks() {
         boolean bLock;
 
-        Trace.logInfo("vkvmKeyboardStateManager", "setKeyboardLocks");
+        Trace.logInfo(TRACE_CONTEXT, "setKeyboardLocks");
         if (this.m_bInitKBStatusReceived) {
 
             bLock = false;
@@ -48,66 +48,58 @@ public class vkvmKeyboardStateManager {
             try {
                 bLock = Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_NUM_LOCK);
 
-
-
                 if (bLock != this.m_bNumLockAppliance) {
-                    this.m_cmdCtrl.cmdKeyPressed('\220', 1, ' ');
-                    this.m_cmdCtrl.cmdKeyReleased('\220', 1, ' ');
+                    this.m_cmdCtrl.cmdKeyPressed(KeyEvent.VK_NUM_LOCK, KeyEvent.KEY_LOCATION_STANDARD, ' ');
+                    this.m_cmdCtrl.cmdKeyReleased(KeyEvent.VK_NUM_LOCK, KeyEvent.KEY_LOCATION_STANDARD, ' ');
                     this.m_bNumLockAppliance = bLock;
                 }
-                Trace.logInfo("vkvmKeyboardStateManager", "(cmdNumLockSet) bLock:" + bLock + " m_bNumLockAppliance:"
+                Trace.logInfo(TRACE_CONTEXT, "(cmdNumLockSet) bLock:" + bLock + " m_bNumLockAppliance:"
                         + this.m_bNumLockAppliance);
-            } catch (UnsupportedOperationException getLockingKeyState) {
-                Trace.logError("vkvmKeyboardStateManager", "getLockingKeyState num-lock error", getLockingKeyState);
+            } catch (UnsupportedOperationException e) {
+                Trace.logError(TRACE_CONTEXT, "getLockingKeyState num-lock error", e);
             }
 
             try {
                 bLock = Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
 
-
-
                 if (bLock != this.m_bCapsLockAppliance) {
-                    this.m_cmdCtrl.cmdKeyPressed('\024', 1, ' ');
-                    this.m_cmdCtrl.cmdKeyReleased('\024', 1, ' ');
+                    this.m_cmdCtrl.cmdKeyPressed(KeyEvent.VK_CAPS_LOCK, KeyEvent.KEY_LOCATION_STANDARD, ' ');
+                    this.m_cmdCtrl.cmdKeyReleased(KeyEvent.VK_CAPS_LOCK, KeyEvent.KEY_LOCATION_STANDARD, ' ');
                     this.m_bCapsLockAppliance = bLock;
                 }
-                Trace.logInfo("vkvmKeyboardStateManager", "(cmdCapsLockSet) bLock:" + bLock + " m_bCapsLockAppliance:"
+                Trace.logInfo(TRACE_CONTEXT, "(cmdCapsLockSet) bLock:" + bLock + " m_bCapsLockAppliance:"
                         + this.m_bCapsLockAppliance);
-            } catch (UnsupportedOperationException getLockingKeyState) {
-                Trace.logError("vkvmKeyboardStateManager", "getLockingKeyState caps-lock error", getLockingKeyState);
+            } catch (UnsupportedOperationException e) {
+                Trace.logError(TRACE_CONTEXT, "getLockingKeyState caps-lock error", e);
             }
 
             try {
                 bLock = Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_SCROLL_LOCK);
 
-
-
                 if (bLock != this.m_bScrollLockAppliance) {
-                    this.m_cmdCtrl.cmdKeyPressed('\221', 1, ' ');
-                    this.m_cmdCtrl.cmdKeyReleased('\221', 1, ' ');
+                    this.m_cmdCtrl.cmdKeyPressed(KeyEvent.VK_SCROLL_LOCK, KeyEvent.KEY_LOCATION_STANDARD, ' ');
+                    this.m_cmdCtrl.cmdKeyReleased(KeyEvent.VK_SCROLL_LOCK, KeyEvent.KEY_LOCATION_STANDARD, ' ');
                     this.m_bScrollLockAppliance = bLock;
                 }
 
-                Trace.logInfo("vkvmKeyboardStateManager", "(cmdScrollLockSet) bLock:" + bLock + " m_bScrollLockAppliance:"
+                Trace.logInfo(TRACE_CONTEXT, "(cmdScrollLockSet) bLock:" + bLock + " m_bScrollLockAppliance:"
                         + this.m_bScrollLockAppliance);
-            } catch (UnsupportedOperationException getLockingKeyState) {
-                Trace.logError("vkvmKeyboardStateManager", "getLockingKeyState scroll-lock error", getLockingKeyState);
+            } catch (UnsupportedOperationException e) {
+                Trace.logError(TRACE_CONTEXT, "getLockingKeyState scroll-lock error", e);
             }
 
             try {
                 bLock = Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_KANA_LOCK);
 
-
-
                 if (bLock != this.m_bKanaLockAppliance) {
-                    this.m_cmdCtrl.cmdKeyPressed(KeyEvent.VK_KANA_LOCK, 1, ' ');
-                    this.m_cmdCtrl.cmdKeyReleased(KeyEvent.VK_KANA_LOCK, 1, ' ');
+                    this.m_cmdCtrl.cmdKeyPressed(KeyEvent.VK_KANA_LOCK, KeyEvent.KEY_LOCATION_STANDARD, ' ');
+                    this.m_cmdCtrl.cmdKeyReleased(KeyEvent.VK_KANA_LOCK, KeyEvent.KEY_LOCATION_STANDARD, ' ');
                     this.m_bKanaLockAppliance = bLock;
                 }
-                Trace.logInfo("vkvmKeyboardStateManager", "(cmdKanaLockSet) bLock:" + bLock + " m_bKanaLockAppliance:"
+                Trace.logInfo(TRACE_CONTEXT, "(cmdKanaLockSet) bLock:" + bLock + " m_bKanaLockAppliance:"
                         + this.m_bKanaLockAppliance);
-            } catch (UnsupportedOperationException getLockingKeyState) {
-                Trace.logInfo("vkvmKeyboardStateManager", "getLockingKeyState kana-lock error");
+            } catch (UnsupportedOperationException e) {
+                Trace.logInfo(TRACE_CONTEXT, "getLockingKeyState kana-lock error");
             }
         }
     }

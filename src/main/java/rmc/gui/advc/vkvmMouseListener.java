@@ -3,6 +3,7 @@ package rmc.gui.advc;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -40,7 +41,6 @@ public class vkvmMouseListener implements MouseListener, MouseMotionListener, Vi
 
     private int m_nDecimationFactor;
 
-
     private Point m_xyPt;
 
     public vkvmMouseListener(Component component) {
@@ -54,8 +54,6 @@ public class vkvmMouseListener implements MouseListener, MouseMotionListener, Vi
         this.m_bMouseButtonLeftDown = false;
         this.m_bMouseButtonMiddleDown = false;
         this.m_bMouseButtonRightDown = false;
-
-
 
         this.m_xyPt = new Point();
     }
@@ -91,11 +89,6 @@ public class vkvmMouseListener implements MouseListener, MouseMotionListener, Vi
             this.m_bMouseAlign = false;
         }
         try {
-
-
-
-
-
             this.m_xyPt.setLocation(e.getX(), e.getY());
             adjustMouseXY(this.m_xyPt);
             this.m_cmdCtrl.cmdMouseEntered(this.m_xyPt.x, this.m_xyPt.y);
@@ -105,7 +98,7 @@ public class vkvmMouseListener implements MouseListener, MouseMotionListener, Vi
     }
 
     public void mouseExited(MouseEvent e) {
-        this.m_component.setCursor(Cursor.getPredefinedCursor(0));
+        this.m_component.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         try {
             this.m_cmdCtrl.cmdMouseExited();
         } catch (IOException ex) {
@@ -129,12 +122,6 @@ public class vkvmMouseListener implements MouseListener, MouseMotionListener, Vi
 
     public void mouseMoved(MouseEvent e) {
         try {
-
-
-
-
-
-
             this.m_xyPt.setLocation(e.getX(), e.getY());
             adjustMouseXY(this.m_xyPt);
             this.m_cmdCtrl.cmdMouseMoved(this.m_bMouseButtonLeftDown,
@@ -149,8 +136,6 @@ public class vkvmMouseListener implements MouseListener, MouseMotionListener, Vi
             ex.printStackTrace();
         }
     }
-
-
 
     public void mouseDragged(MouseEvent e) {
         mouseMoved(e);
@@ -167,18 +152,15 @@ public class vkvmMouseListener implements MouseListener, MouseMotionListener, Vi
         this.m_bMouseButtonRightDown = false;
 
         try {
-
-
-
             this.m_xyPt.setLocation(e.getX(), e.getY());
             adjustMouseXY(this.m_xyPt);
-            if ((e.getModifiers() & 0x10) != 0) {
+            if ((e.getModifiers() & InputEvent.BUTTON1_MASK) != 0) {
                 this.m_bMouseButtonLeftDown = true;
             }
-            if ((e.getModifiers() & 0x8) != 0) {
+            if ((e.getModifiers() & InputEvent.BUTTON2_MASK) != 0) {
                 this.m_bMouseButtonMiddleDown = true;
             }
-            if ((e.getModifiers() & 0x4) != 0) {
+            if ((e.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
                 this.m_bMouseButtonRightDown = true;
             }
 
@@ -211,22 +193,17 @@ public class vkvmMouseListener implements MouseListener, MouseMotionListener, Vi
 
     private void adjustMouseXY(Point m) {
         int x = m.x, y = m.y;
-
-
         if (x < 0) {
             x = 0;
         } else if (x > this.m_nBitmapWidth / this.m_nDecimationFactor) {
             x = this.m_nBitmapWidth / this.m_nDecimationFactor;
         }
 
-
         if (y < 0) {
             y = 0;
         } else if (y > this.m_nBitmapHeight / this.m_nDecimationFactor) {
             y = this.m_nBitmapHeight / this.m_nDecimationFactor;
         }
-
-
 
         m.setLocation((x * this.m_nVideoWidth * this.m_nDecimationFactor) / this.m_nBitmapWidth, (y * this.m_nVideoHeight * this.m_nDecimationFactor) / this.m_nBitmapHeight);
     }
