@@ -56,6 +56,7 @@ import netscape.javascript.JSObject;
 
 import rmc.gui.advc.keyboard.KeyboardMacro;
 import rmc.gui.advc.keyboard.NativeKeyboardSupport;
+import rmc.gui.advc.protocol.DSPacketMouse;
 import rmc.gui.advc.protocol.InterfaceNotifyOnClosing;
 import rmc.gui.advc.utils.ImageFilter;
 import rmc.gui.advc.utils.OS;
@@ -191,8 +192,7 @@ public class vkvmApplet
      */
     protected boolean                       m_isApplication     = false;
     protected NativeKeyboardSupport         m_nativeKeyboardSupport;
-    JLabel jButtonEncrypted = new JLabel();
-    static Class                            class$rmc$gui$advc$vkvmApplet;
+    JLabel jLabelEncrypted = new JLabel();
 
     public static void main(String args[])
         throws HeadlessException
@@ -606,10 +606,6 @@ public class vkvmApplet
 
             if (m_bConnectFailed)
             {
-                JOptionPane op = 
-                    new JOptionPane(res.getString("IDS_Unable_to_connect"), 
-                        JOptionPane.ERROR_MESSAGE,
-                        JOptionPane.YES_NO_OPTION);
 
                 JOptionPane.showMessageDialog(
                     m_mainFrame,
@@ -833,7 +829,7 @@ public class vkvmApplet
         SwingUtilities.updateComponentTreeUI(this.getFrame());
         getFrame().pack();
 
-        Class clsApplet = class$rmc$gui$advc$vkvmApplet != null ? class$rmc$gui$advc$vkvmApplet : (class$rmc$gui$advc$vkvmApplet = class$("rmc.gui.advc.vkvmApplet"));
+        Class clsApplet = vkvmApplet.class;
         java.net.URL resUrl;
         if (!m_vkvmInfo.getOemFlag())
         {
@@ -863,18 +859,6 @@ public class vkvmApplet
         {
         }
     }
-    
-    static Class class$(String s)
-  	{
-  		try 
-		{
-			return Class.forName(s);
-		}
-		catch(ClassNotFoundException classnotfoundexception)
-  		{
-  			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-  	}   
     
     private void jbInit() throws Exception
     {
@@ -932,11 +916,11 @@ public class vkvmApplet
         // Set up Encryption image icon
         try
         {
-            final Class clsApplet = class$rmc$gui$advc$vkvmApplet != null ? class$rmc$gui$advc$vkvmApplet : (class$rmc$gui$advc$vkvmApplet = class$("rmc.gui.advc.vkvmApplet"));
+            final Class clsApplet = vkvmApplet.class;
             java.net.URL resUrl = clsApplet.getResource("clear.gif");
             ImageIcon icContent = new ImageIcon(resUrl);
-            jButtonEncrypted.setIcon(icContent);
-            jButtonEncrypted.setPreferredSize(new Dimension(32, 32));
+            jLabelEncrypted.setIcon(icContent);
+            jLabelEncrypted.setPreferredSize(new Dimension(32, 32));
         }
         catch (Exception ex)
         {
@@ -1054,7 +1038,7 @@ public class vkvmApplet
                 0,
                 0));
         jPanel3.add(
-              jButtonEncrypted,
+              jLabelEncrypted,
               new GridBagConstraints(
                   1,
                   0,
@@ -1207,11 +1191,6 @@ public class vkvmApplet
     {
         Trace.logInfo(TRACE_CONTEXT, "applianceSessionClosing ");
         vkvmStatusMsgs.sendMsg(res.getString("IDS_Remote_Connection"));
-        JOptionPane op =
-            new JOptionPane(
-                res.getString("IDS_Connection_closed"),
-                JOptionPane.ERROR_MESSAGE,
-                JOptionPane.YES_NO_OPTION);
 
         JOptionPane.showMessageDialog(
             m_mainFrame,
@@ -1393,11 +1372,6 @@ public class vkvmApplet
                             res.getString("IDS_File_is_read_only"),
                             args);
 
-                    JOptionPane op =
-                        new JOptionPane(
-                            res.getString("IDS_File_read_only"),
-                            JOptionPane.ERROR_MESSAGE,
-                            JOptionPane.YES_NO_OPTION);
 
                     JOptionPane.showConfirmDialog(
                         m_mainFrame,
@@ -1420,11 +1394,6 @@ public class vkvmApplet
                             res.getString("IDS_File_already_exists"),
                             args);
 
-                    JOptionPane op =
-                        new JOptionPane(
-                            res.getString("IDS_Output_file_exists"),
-                            JOptionPane.ERROR_MESSAGE,
-                            JOptionPane.YES_NO_OPTION);
 
                     if (JOptionPane.showConfirmDialog(
                         m_mainFrame,
@@ -1568,11 +1537,11 @@ public class vkvmApplet
 	        // Set up Encryption image icon
 	        try
 	        {
-	        	Class clsApplet = class$rmc$gui$advc$vkvmApplet != null ? class$rmc$gui$advc$vkvmApplet : (class$rmc$gui$advc$vkvmApplet = class$("rmc.gui.advc.vkvmApplet"));
+	        	Class clsApplet = vkvmApplet.class;
 	            java.net.URL resUrl = clsApplet.getResource("lock.gif");
 	            ImageIcon icContent = new ImageIcon(resUrl);
-	            jButtonEncrypted.setIcon(icContent);
-	            jButtonEncrypted.repaint();
+	            jLabelEncrypted.setIcon(icContent);
+	            jLabelEncrypted.repaint();
 	        }
 	        catch (Exception ex)
 	        {
@@ -1584,11 +1553,11 @@ public class vkvmApplet
 	        // Set up Encryption image icon
 	        try
 	        {
-	        	Class clsApplet = class$rmc$gui$advc$vkvmApplet != null ? class$rmc$gui$advc$vkvmApplet : (class$rmc$gui$advc$vkvmApplet = class$("rmc.gui.advc.vkvmApplet"));
+	        	Class clsApplet = vkvmApplet.class;
 	            java.net.URL resUrl = clsApplet.getResource("clear.gif");
 	            ImageIcon icContent = new ImageIcon(resUrl);
-	            jButtonEncrypted.setIcon(icContent);
-	            jButtonEncrypted.repaint();
+	            jLabelEncrypted.setIcon(icContent);
+	            jLabelEncrypted.repaint();
 	        }
 	        catch (Exception ex)
 	        {
@@ -1688,7 +1657,7 @@ public class vkvmApplet
 
     void MouseAccItemStateChanged(ItemEvent e)
     {
-        Trace.logInfo(TRACE_CONTEXT, "" + "MouseAccItemStateChanged entered ");
+        Trace.logInfo(TRACE_CONTEXT, "MouseAccItemStateChanged entered ");
 
         if( e.getStateChange() == e.SELECTED)
         {
@@ -1697,7 +1666,7 @@ public class vkvmApplet
             {
                 try
                 {
-                    m_cmdCtrl.cmdMouseAcceleration((short) 8);
+                    m_cmdCtrl.cmdMouseAcceleration(DSPacketMouse.MOUSE_ACC_LINUX);
                 }
                 catch (java.io.IOException ex)
                 {
@@ -1708,7 +1677,7 @@ public class vkvmApplet
             {
                 try
                 {
-                    m_cmdCtrl.cmdMouseAcceleration((short) 1);
+                    m_cmdCtrl.cmdMouseAcceleration(DSPacketMouse.MOUSE_ACC_WINDOWS);
                 }
                 catch (java.io.IOException ex)
                 {
@@ -1719,7 +1688,7 @@ public class vkvmApplet
             {
                 try
                 {
-                    m_cmdCtrl.cmdMouseAcceleration((short) 9);
+                    m_cmdCtrl.cmdMouseAcceleration(DSPacketMouse.MOUSE_ACC_NETWARE);
                 }
                 catch (java.io.IOException ex)
                 {
@@ -1742,7 +1711,7 @@ public class vkvmApplet
     private class SetMouseAccRunable implements Runnable
     {
         // 1 = Windows, 8 = Linux, 9 = Netware
-        private short m_currValue = 1;
+        private short m_currValue = DSPacketMouse.MOUSE_ACC_WINDOWS;
 
         public SetMouseAccRunable(short sCurrValue)
         {
@@ -1751,9 +1720,9 @@ public class vkvmApplet
 
         public void run()
         {
-            if( m_currValue == 8 )
+            if( m_currValue == DSPacketMouse.MOUSE_ACC_LINUX )
                 m_jcbxMouseAcc.setSelectedItem(res.getString("IDS_Linux"));
-            else if( m_currValue == 9 )
+            else if( m_currValue == DSPacketMouse.MOUSE_ACC_NETWARE )
                 m_jcbxMouseAcc.setSelectedItem(res.getString("IDS_Netware"));
             else
                 m_jcbxMouseAcc.setSelectedItem(res.getString("IDS_Windows"));

@@ -22,7 +22,7 @@ public class DSPacketMouse extends DSPacket
 	private static final byte MOUSE_MIDDLE_DOWN = 0x08;
 	private static final byte MOUSE_RIGHT_DOWN = 0x04;
 
-    public static final byte MOUSE_ACC_WINODWS      = 0x1;
+    public static final byte MOUSE_ACC_WINDOWS      = 0x1;
     public static final byte MOUSE_ACC_LINUX        = 0x8;
     public static final byte MOUSE_ACC_NETWARE      = 0x9;
     
