@@ -91,8 +91,6 @@ public class vkvmCommunications extends Thread implements InterfaceNotifyOnClosi
         // Allocate a slot for our DS
         m_dsqAvailable = m_cmdCtrl.getAvailableQueue();
 
-        m_cmdCtrl = cmdCtrl;
-
         m_isRunning = false;
 
         setDaemon(true); // so that program exits if all other threads are daemons

@@ -20,7 +20,7 @@ public class vkvmInfo
     private int                 m_iSessionNumber = -1;
 
     // vKVM session ID -- stored as a string
-    private String              m_ivKVMSessionId = "";
+    private String              m_strvKVMSessionId = "";
 
     // Name of the source help file for this session
     private String              m_strHelpFileName = null;
@@ -64,9 +64,9 @@ public class vkvmInfo
         return m_strIpAddress;
     }
 
-    public void setPort(int Port)
+    public void setPort(int port)
     {
-        m_iPort = Port;
+        m_iPort = port;
     }
 
     public int getPort()
@@ -84,14 +84,14 @@ public class vkvmInfo
         return m_iSessionNumber;
     }
 
-    public void setvKVMSessionId(String ArrayOfBytes)
+    public void setvKVMSessionId(String sessionId)
     {
-        m_ivKVMSessionId = ArrayOfBytes;
+        m_strvKVMSessionId = sessionId;
     }
 
     public String getvKVMSessionId()
     {
-        return m_ivKVMSessionId;
+        return m_strvKVMSessionId;
     }
 
     public void setHelpFileName(String helpfile)
@@ -124,9 +124,9 @@ public class vkvmInfo
         return m_strLocale;
     }
 
-    public void setOemFlag(boolean Oemflag)
+    public void setOemFlag(boolean oemFlag)
     {
-        m_bOemFlag = Oemflag;
+        m_bOemFlag = oemFlag;
     }
 
     public boolean getOemFlag()
@@ -149,14 +149,14 @@ public class vkvmInfo
         return m_iVideoHeight;
     }
 
-    public void setVideoHeight(int v1)
+    public void setVideoHeight(int height)
     {
-        m_iVideoHeight = v1;
+        m_iVideoHeight = height;
     }
 
-    public void setVideoWidth(int v1)
+    public void setVideoWidth(int width)
     {
-        m_iVideoWidth = v1;
+        m_iVideoWidth = width;
     }
 
     public int getVideoWidth()

@@ -58,7 +58,7 @@ public class DSPacketIO {
         IOException, Exception,
         SocketException
     {
-         DSData dsData = ( DSData )m_queueAvailable.getData();
+         DSData dsData = m_queueAvailable.getData();
          
  
          int nRead = 0;
@@ -71,7 +71,7 @@ public class DSPacketIO {
                // read header
                 nRead = 0;
              while ( nRead < DSPacket.PKT_HDR_LEN ) { 
-    			int n = m_dis.read( baData, 0 + nRead, DSPacket.PKT_HDR_LEN - nRead ) ;
+    			int n = m_dis.read( baData, nRead, DSPacket.PKT_HDR_LEN - nRead ) ;
     			if (n < 0) {
     				Trace.logInfo( TRACE_CONTEXT, "readDSData read error:" + n );
     				throw new EOFException( "end of stream" );

@@ -50,19 +50,19 @@ public class DSPacketMouse extends DSPacket
 		for( int i = 4; i < 7; i++ )
 			baData[ i ] = baData[ i + 4] = 0;
 		baData[ 11 ] = SUBTYPE_MOVED;
-		short x_wordHOW_rotation = ( short ) ( x >> 16 );
-		short x_wordLOW_0 = ( short ) x;
-		short y_wordHOW_rotation = ( short ) ( y >> 16 );
-		short y_wordLOW_0 = ( short ) y;
+		short nXHighWord = ( short ) ( x >> 16 );
+		short nXLowWord = ( short ) x;
+		short nYHighWord = ( short ) ( y >> 16 );
+		short nYLowWord = ( short ) y;
 		
-		baData[ 12 ] = ( byte ) ( x_wordHOW_rotation >> 8 & 0xFF );
-		baData[ 13 ] = ( byte ) ( x_wordHOW_rotation & 0xFF );
-		baData[ 14 ] = ( byte ) ( x_wordLOW_0 >> 8 & 0xFF );
-		baData[ 15 ] = ( byte ) ( x_wordLOW_0 & 0xFF );
-		baData[ 16 ] = ( byte ) ( y_wordHOW_rotation >> 8 & 0xFF );
-		baData[ 17 ] = ( byte ) ( y_wordHOW_rotation & 0xFF );
-		baData[ 18 ] = ( byte ) ( y_wordLOW_0 >> 8 & 0xFF );
-		baData[ 19 ] = ( byte ) ( y_wordLOW_0 & 0xFF );
+		baData[ 12 ] = ( byte ) ( nXHighWord >> 8 & 0xFF );
+		baData[ 13 ] = ( byte ) ( nXHighWord & 0xFF );
+		baData[ 14 ] = ( byte ) ( nXLowWord >> 8 & 0xFF );
+		baData[ 15 ] = ( byte ) ( nXLowWord & 0xFF );
+		baData[ 16 ] = ( byte ) ( nYHighWord >> 8 & 0xFF );
+		baData[ 17 ] = ( byte ) ( nYHighWord & 0xFF );
+		baData[ 18 ] = ( byte ) ( nYLowWord >> 8 & 0xFF );
+		baData[ 19 ] = ( byte ) ( nYLowWord & 0xFF );
 	}
 
 	public void setCmdMoved( DSData p_ds, int x, int y, int wheelRotation ) throws IOException
@@ -73,12 +73,12 @@ public class DSPacketMouse extends DSPacket
 		for( int i = 4; i < 7; i++ )
 			baData[ i ] = baData[ i + 4] = 0;
 		baData[ 11 ] = SUBTYPE_MOUSE_WHEEL;
-		short wheel_HOW_rotation = ( short ) ( wheelRotation >> 16 );
-		short wheel_LOW_rotation = ( short ) wheelRotation;
-		baData[ 12 ] = ( byte ) ( wheel_HOW_rotation >> 8 & 0xFF );
-		baData[ 13 ] = ( byte ) ( wheel_HOW_rotation & 0xFF );
-		baData[ 14 ] = ( byte ) ( wheel_LOW_rotation >> 8 & 0xFF );
-		baData[ 15 ] = ( byte ) ( wheel_LOW_rotation & 0xFF );
+		short nWheelHighWord = ( short ) ( wheelRotation >> 16 );
+		short nWheelLowWord = ( short ) wheelRotation;
+		baData[ 12 ] = ( byte ) ( nWheelHighWord >> 8 & 0xFF );
+		baData[ 13 ] = ( byte ) ( nWheelHighWord & 0xFF );
+		baData[ 14 ] = ( byte ) ( nWheelLowWord >> 8 & 0xFF );
+		baData[ 15 ] = ( byte ) ( nWheelLowWord & 0xFF );
 	}
 	
 	public void setCmdButtonPressed( DSData p_ds, boolean left, boolean middle, boolean right, short wheel ) throws IOException
@@ -99,19 +99,19 @@ public class DSPacketMouse extends DSPacket
 		for( int i = 4; i < 7; i++ )
 			baData[ i ] = baData[ i + 4] = 0;
 		baData[ 11 ] = SUBTYPE_ENTERED_FRAME;		
-		short x_wordHOW_rotation = ( short ) ( x >> 16 );
-		short x_wordLOW_0 = ( short ) x;
-		short y_wordHOW_rotation = ( short ) ( y >> 16 );
-		short y_wordLOW_0 = ( short ) y;
+		short nXHighWord = ( short ) ( x >> 16 );
+		short nXLowWord = ( short ) x;
+		short nYHighWord = ( short ) ( y >> 16 );
+		short nYLowWord = ( short ) y;
 		
-		baData[ 12 ] = ( byte ) ( x_wordHOW_rotation >> 8 & 0xFF );
-		baData[ 13 ] = ( byte ) ( x_wordHOW_rotation & 0xFF );
-		baData[ 14 ] = ( byte ) ( x_wordLOW_0 >> 8 & 0xFF );
-		baData[ 15 ] = ( byte ) ( x_wordLOW_0 & 0xFF );
-		baData[ 16 ] = ( byte ) ( y_wordHOW_rotation >> 8 & 0xFF );
-		baData[ 17 ] = ( byte ) ( y_wordHOW_rotation & 0xFF );
-		baData[ 18 ] = ( byte ) ( y_wordLOW_0 >> 8 & 0xFF );
-		baData[ 19 ] = ( byte ) ( y_wordLOW_0 & 0xFF );
+		baData[ 12 ] = ( byte ) ( nXHighWord >> 8 & 0xFF );
+		baData[ 13 ] = ( byte ) ( nXHighWord & 0xFF );
+		baData[ 14 ] = ( byte ) ( nXLowWord >> 8 & 0xFF );
+		baData[ 15 ] = ( byte ) ( nXLowWord & 0xFF );
+		baData[ 16 ] = ( byte ) ( nYHighWord >> 8 & 0xFF );
+		baData[ 17 ] = ( byte ) ( nYHighWord & 0xFF );
+		baData[ 18 ] = ( byte ) ( nYLowWord >> 8 & 0xFF );
+		baData[ 19 ] = ( byte ) ( nYLowWord & 0xFF );
 	}
 	
 	public void setCmdExitedFrame( DSData p_ds ) throws IOException

@@ -42,12 +42,12 @@ public class DSPacketSessionControl extends DSPacket {
         setDataAndType(p_dsSession, CMD_SESSCNTRL_BITRATE, 4);
         
         byte[] ba = p_dsSession.getData();
-        short wrd_HOW = (short) (p_nBRate >> 16);
-        short wrd_LOW = (short) p_nBRate;
-        ba[8] = (byte) (wrd_HOW >> 8 & 0xFF);
-        ba[9] = (byte) (wrd_HOW & 0xFF);
-        ba[10] = (byte) (wrd_LOW >> 8 & 0xFF);
-        ba[11] = (byte) (wrd_LOW & 0xFF);
+        short nHighWord = (short) (p_nBRate >> 16);
+        short nLowWord = (short) p_nBRate;
+        ba[8] = (byte) (nHighWord >> 8 & 0xFF);
+        ba[9] = (byte) (nHighWord & 0xFF);
+        ba[10] = (byte) (nLowWord >> 8 & 0xFF);
+        ba[11] = (byte) (nLowWord & 0xFF);
     }
     
     public void getServerCapabilities(DSData p_dsSession, boolean useEncryption) 
@@ -61,12 +61,12 @@ public class DSPacketSessionControl extends DSPacket {
         nCapabilities |= VERSION_2_MESSAGES;
         
         byte[] ba = p_dsSession.getData();
-        short wrd_HOW = (short) (nCapabilities >> 16);
-        short wrd_LOW =(short) nCapabilities;
-        ba[8] = (byte) (wrd_HOW >> 8 & 0xFF);
-        ba[9] = (byte) (wrd_HOW & 0xFF);
-        ba[10] = (byte) (wrd_LOW >> 8 & 0xFF);
-        ba[11] = (byte) (wrd_LOW & 0xFF);
+        short nHighWord = (short) (nCapabilities >> 16);
+        short nLowWord =(short) nCapabilities;
+        ba[8] = (byte) (nHighWord >> 8 & 0xFF);
+        ba[9] = (byte) (nHighWord & 0xFF);
+        ba[10] = (byte) (nLowWord >> 8 & 0xFF);
+        ba[11] = (byte) (nLowWord & 0xFF);
         ba[12] = (byte) (0 >> 8) & 0xFF;
         ba[13] = (byte) (0 & 0xFF);
         ba[14] = (byte) (MAX_RECEIVE_SIZE >> 8 & 0xFF);

@@ -15,7 +15,7 @@ public class DSQueue extends Queue {
 		super(nSize);
 	}
 	public DSQueue(DSData dD[]) {
-		super((DSData[])dD);
+		super(dD);
 	}
 	public DSData getData() throws IOException {
 		return (DSData)super.get();

@@ -13,7 +13,7 @@ public class DSQueueAvailable extends DSQueue{
 		super(nSize);
 	}
 	public DSQueueAvailable(DSData dD[]) {
-		super((DSData[])dD);
+		super(dD);
 	}
 	public DSData getData() throws IOException {
 		DSData dD = (DSData)super.get();

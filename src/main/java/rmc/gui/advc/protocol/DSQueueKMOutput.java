@@ -12,7 +12,7 @@ public class DSQueueKMOutput extends DSQueue{
 		m_dsqAvail = dsqAvail;
 	}
 	public DSQueueKMOutput(DSData dD[]) {
-		super((DSData[])dD);
+		super(dD);
 	}
 	// When the queue is nearly full, the new data is returned to the available queue instead
 	public void put( java.lang.Object dD ) {

@@ -45,7 +45,6 @@ public class ThreadDSSendHeartBeat extends Thread {
 
 				m_dsqOutput.put(dpSC.getData());
 
-				Thread.currentThread();
 				Thread.sleep(MAX_HEARTBEAT_INTERVAL);
 			} catch (IOException e) {
 				e.printStackTrace();
