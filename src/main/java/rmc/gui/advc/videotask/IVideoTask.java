@@ -21,14 +21,14 @@ public interface IVideoTask {
    //
 
    // add an listener, where the Eventlistener represents the view
-   public void addModelListener(final EventListener eLListener); 
+   public void addModelListener(final EventListener listener); 
 
    // the command control that the decoder asks for a new screen on a decode error
    public void setCmdCtrl(vkvmCommandControl cmdCtrl);
 
    // a substantial amount of the data passed to the implementation will
    // be screen data
-   public void handleData(final short[] bAData) throws VideoException;
+   public void handleData(final short[] saData) throws VideoException;
 
    //
    // View methods, methods relating to data pertinent to the views

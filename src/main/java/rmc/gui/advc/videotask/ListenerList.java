@@ -15,12 +15,12 @@ class ListenerList {
       m_listeners = new HashSet();
    }
 
-   public synchronized void add(EventListener eZListener) {
-      m_listeners.add(eZListener);
+   public synchronized void add(EventListener listener) {
+      m_listeners.add(listener);
    }
 
-   public synchronized void remove(EventListener eZListener) {
-      m_listeners.remove(eZListener);
+   public synchronized void remove(EventListener listener) {
+      m_listeners.remove(listener);
    }
 
    public synchronized void removeAll() {

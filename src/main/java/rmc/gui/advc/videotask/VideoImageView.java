@@ -40,7 +40,7 @@ public class VideoImageView extends JPanel
    private int
    m_nInvokeLaterSleepTime = SLEEP_TIME_ACTIVATED;
    private volatile boolean
-   n_bShutDown = false,
+   m_bShutDown = false,
    m_bNewVideoData = false;
 
    private final int MAX_TRIES = 100;
@@ -152,7 +152,7 @@ public class VideoImageView extends JPanel
    }
 
    public void shutDown() {
-      n_bShutDown = true;
+      m_bShutDown = true;
    }
 
    public boolean imageUpdate(final Image img,
@@ -311,7 +311,7 @@ public class VideoImageView extends JPanel
          setDaemon(true);
       }
       public void run() {
-         while (!view.n_bShutDown) {
+         while (!view.m_bShutDown) {
             // if there's a paint requested on the image swing component
             if (!view.isInvokeLaterPending() && view.isNewVideoDataAvailable()) {
                SwingUtilities.invokeLater(view.new UpdateImageSource(view.m_model));

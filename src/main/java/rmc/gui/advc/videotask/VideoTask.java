@@ -34,9 +34,9 @@ public class VideoTask implements IVideoTask {
         }
 
         @Override
-        public void handleData(short[] story) throws VideoException
+        public void handleData(short[] saData) throws VideoException
         {
-                m_decoder.doDecompress(story);
+                m_decoder.doDecompress(saData);
         }
 
         @Override
@@ -118,16 +118,16 @@ public class VideoTask implements IVideoTask {
         }
 
         @Override
-        public void setIndexColorModel(IIndexColorModel m_indexColorModel)
+        public void setIndexColorModel(IIndexColorModel colorModel)
         {
-                m_model.setIndexColorModel(m_indexColorModel);
+                m_model.setIndexColorModel(colorModel);
         }
 
         @Override
-        public void initView(int decimation, int pixelArrayWidth, int pixelArrayHeight, int bitmapWidth,
-                        int bitmapHeight, int borderPixelOffset, int borderRowOffset)
+        public void initView(int screenStartX, int screenStartY, int screenWidth, int screenHeight,
+                        int videoWidth, int videoHeight, int decimationFactor)
         {
-                m_view.initView(decimation, pixelArrayWidth, pixelArrayHeight, bitmapWidth, bitmapHeight, borderPixelOffset, borderRowOffset);
+                m_view.initView(screenStartX, screenStartY, screenWidth, screenHeight, videoWidth, videoHeight, decimationFactor);
 
                 // Clear the model array and mark the whole array as dirty.
                 this.reset();
