@@ -7,6 +7,7 @@ import java.security.SecureRandom;
 
 import javax.swing.SwingUtilities;
 
+import rmc.gui.advc.keyboard.KeyCodes;
 import rmc.gui.advc.keyboard.KeyStroke;
 import rmc.gui.advc.keyboard.KeyTranslator;
 import rmc.gui.advc.keyboard.KeyboardMacro;
@@ -47,8 +48,6 @@ public class vkvmCommandControl extends Thread implements CommandControlInterfac
     private static final int    QUEUE_SIZE = 100;
     /** Packet type of the user disconnect pending packet (DSPacketUserDisconnect) */
     private static final short  RESPONSE_USER_DISCONNECT = 1;
-    /** USB code of the left Shift key */
-    private static final int    USBKEY_LEFT_SHIFT = 225;
     /** RC4 key length in bytes */
     private static final int    ENCRYPT_KEY_LENGTH = 16;
 
@@ -479,13 +478,13 @@ public class vkvmCommandControl extends Thread implements CommandControlInterfac
             int nUsbCode = m_keyTranslator.translateJavaKeyToUSB(
                 keys[i].getKeyStroke(), '\0', keys[i].getLocation());
             if (keys[i].isShiftModified())
-                cmdUSBKeyPress(USBKEY_LEFT_SHIFT);
+                cmdUSBKeyPress(KeyCodes.USBKEY_SHIFT_LEFT);
             if (keys[i].isKeyMake())
                 cmdUSBKeyPress(nUsbCode);
             else
                 cmdUSBKeyRelease(nUsbCode);
             if (keys[i].isShiftModified())
-                cmdUSBKeyRelease(USBKEY_LEFT_SHIFT);
+                cmdUSBKeyRelease(KeyCodes.USBKEY_SHIFT_LEFT);
         }
     }
 

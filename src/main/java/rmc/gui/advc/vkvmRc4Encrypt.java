@@ -30,7 +30,7 @@ public class vkvmRc4Encrypt {
             md.update(_key.getBytes());
             this.m_digestKey = md.digest();
         } catch (NoSuchAlgorithmException e) {
-            Trace.logError("vkvmRc4Encrypt", "Unable to create security key, using original", e);
+            Trace.logError(TRACE_CONTEXT, "Unable to create security key, using original", e);
             this.m_digestKey = _key.getBytes();
         }
         setKey(this.m_digestKey);

@@ -27,7 +27,7 @@ public class OS {
                 m_szOsName = SOLARIS;
             }
         }
-        return (Object) m_szOsName;
+        return m_szOsName;
     }
 
     /**
@@ -44,7 +44,7 @@ public class OS {
                 m_szOsName = SOLARIS;
             }
         }
-        return (Object) m_szOsName;
+        return m_szOsName;
 
     }
 

@@ -48,9 +48,7 @@ public class Resource {
 
 
     public static Object getResource(String resPath, Class loaderClass) {
-        Object object = null;
-        object = loaderClass.getResource(resPath);
-        return object;
+        return loaderClass.getResource(resPath);
     }
 
     /**
